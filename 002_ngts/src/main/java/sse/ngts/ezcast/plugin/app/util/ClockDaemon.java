@@ -1,0 +1,77 @@
+package sse.ngts.ezcast.plugin.app.util;
+
+import org.apache.log4j.Logger;
+
+import sse.ngts.common.core.framework.chain.ChainServiceImpl;
+import sse.ngts.common.core.framework.chain.Event;
+import sse.ngts.common.core.framework.chain.SimpleEvent;
+import sse.ngts.common.core.timer.SimpleTimer;
+import sse.ngts.common.core.timer.SimpleTimerTask;
+
+/**
+ * Singleton that owns one timer thread named EzTimer-ClockDaemon. It exists only to fire the
+ * per-second clock events.
+ */
+public class ClockDaemon {
+
+	private static final Logger log = Logger.getLogger(ClockDaemon.class);
+
+	// 单实例对象
+	private static ClockDaemon instance = null;
+	// 毫秒与秒的换算
+	private final int MILLCONVERTSECOND = 1000;
+	// 定时任务的定时器
+	private SimpleTimer timer;
+
+	/**
+	 * 获取单例对象
+	 * 
+	 * @return
+	 */
+	public static ClockDaemon getInstance() {
+		if (null == instance) {
+			instance = new ClockDaemon();
+		}
+		return instance;
+	}
+
+	/**
+	 * 初始化定时管理器
+	 */
+	private ClockDaemon() {
+		// The timer starts on the first getInstance call. The first tick fires at once (delay 0),
+		// then every 1000 ms.
+		timer = new SimpleTimer("EzTimer-ClockDaemon");
+		timer.schedule(new DateUpdateTask(), 0, 1 * MILLCONVERTSECOND);
+	}
+
+	/**
+	 * 每秒发送一组时钟事件的任务
+	 * 
+	 * 
+	 */
+	private static class DateUpdateTask extends SimpleTimerTask {
+		@Override
+		public void run() {
+			// Six events carrying no data fire in this fixed order on each tick. Listeners get
+			// only the signal, not a timestamp.
+			Event event = new SimpleEvent(206000152, null, null, null);
+			ChainServiceImpl.getInstance().getChain().fireEvent(event);
+
+			event = new SimpleEvent(206000153, null, null, null);
+			ChainServiceImpl.getInstance().getChain().fireEvent(event);
+
+			event = new SimpleEvent(206000154, null, null, null);
+			ChainServiceImpl.getInstance().getChain().fireEvent(event);
+
+			event = new SimpleEvent(206000155, null, null, null);
+			ChainServiceImpl.getInstance().getChain().fireEvent(event);
+
+			event = new SimpleEvent(206000156, null, null, null);
+			ChainServiceImpl.getInstance().getChain().fireEvent(event);
+
+			event = new SimpleEvent(206000158, null, null, null);
+			ChainServiceImpl.getInstance().getChain().fireEvent(event);
+		}
+	}
+}
