@@ -1136,7 +1136,7 @@ public class AppHandlerImpl extends SimpleHandler {
             data.put("type", LogObject.Type.INFO);
             FtRefManager.getInstance().setRefData(refData);
         } 
-        e = new SimpleEvent(101000005, null, data, txt);
+        e = new SimpleEvent(101000005, data, null, txt);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
     }

@@ -540,7 +540,7 @@ public class EzCastCfgPanel extends JPanel implements IConfig {
             }
         }
 
-        if (reconnCheck.isSelected()) {
+        if (ntpCheck.isSelected()) {
             String txt = SyncField.getText();
             if (!txt.matches("[0-9]*") || txt.length() == 0 || txt.length() > 3) {
                 JOptionPane.showMessageDialog(this, "同步时间输入不合法，请输入范围在1~999之间的数字！");
@@ -569,7 +569,7 @@ public class EzCastCfgPanel extends JPanel implements IConfig {
      // Each octet alternative covers 0-9, 10-99, 100-199, 200-249 and 250-255. A value with a
      // leading zero, such as "01", fits no single alternative.
      String regex="("+regex0+")|("+regex1+")|("+regex2+")|("+regex3+")";
-     regex = "("+regex+").("+regex+").("+regex+").("+regex+")";
+     regex = "("+regex+")\\.("+regex+")\\.("+regex+")\\.("+regex+")";
 
      Pattern p = Pattern.compile(regex);
      Matcher m = p.matcher(ipAddress);
