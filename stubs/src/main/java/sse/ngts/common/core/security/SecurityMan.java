@@ -12,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SecurityMan {
 
-	private static final SecurityMan instance = new SecurityMan();
 	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private static final SecurityMan instance = new SecurityMan();
 	private final SecretKeySpec key = new SecretKeySpec("EzTransStandIn16".getBytes(UTF8), "AES");
 
 	public static SecurityMan getInstance() {
