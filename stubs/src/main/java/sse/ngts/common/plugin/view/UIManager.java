@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -35,6 +34,7 @@ import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.Handler;
 import sse.ngts.common.core.framework.chain.HandlerMgr;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
+import sse.ngts.common.plugin.view.ui.swing.SwingCommon;
 
 /**
  * Stand-in for the host framework's view manager: its handler ("host-view") sets the look and
@@ -83,7 +83,7 @@ public class UIManager {
 			log.warn("no menus from " + resource + (frame == null ? ": no frame yet" : ""));
 			return;
 		}
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				NodeList menus = doc.getDocumentElement().getElementsByTagName("menu");
 				for (int i = 0; i < menus.getLength(); i++) {
@@ -98,7 +98,7 @@ public class UIManager {
 			log.warn("no frame for the system menu item " + item.getText());
 			return;
 		}
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				frame.getMenubar().addToSystemMenu(item);
 			}
@@ -215,26 +215,6 @@ public class UIManager {
 		}
 	}
 
-	private static void onEdt(Runnable task) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			task.run();
-			return;
-		}
-		try {
-			SwingUtilities.invokeAndWait(task);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException) {
-				throw (RuntimeException) cause;
-			}
-			if (cause instanceof Error) {
-				throw (Error) cause;
-			}
-			throw new IllegalStateException(cause);
-		}
-	}
 
 	/**
 	 * The host's own view handler: the 1010000xx ids the program fires and leaves to the host.
@@ -244,7 +224,7 @@ public class UIManager {
 		public boolean processEvent(final Event event) throws Exception {
 			switch (event.getId()) {
 			case 101000004:
-				onEdt(new Runnable() {
+				SwingCommon.onEdt(new Runnable() {
 					public void run() {
 						installLookAndFeel();
 					}
@@ -254,7 +234,7 @@ public class UIManager {
 				showProgress(event);
 				break;
 			case 101000003:
-				onEdt(new Runnable() {
+				SwingCommon.onEdt(new Runnable() {
 					public void run() {
 						buildFrame((Map<?, ?>) event.getData());
 					}
@@ -262,7 +242,7 @@ public class UIManager {
 				break;
 			case 101000002:
 				if (frame != null) {
-					onEdt(new Runnable() {
+					SwingCommon.onEdt(new Runnable() {
 						public void run() {
 							frame.setVisible(true);
 							frame.toFront();

@@ -2,6 +2,7 @@ package sse.ngts.common.plugin.view.ui.swing;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 
@@ -34,5 +35,29 @@ public class SwingCommon {
 	public static void centerWindow(Window window) {
 		Window owner = window.getOwner();
 		window.setLocationRelativeTo(owner != null && owner.isShowing() ? owner : null);
+	}
+
+	/**
+	 * Runs the task on the event thread and waits for it.
+	 */
+	public static void onEdt(Runnable task) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			task.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(task);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
+			throw new IllegalStateException(cause);
+		}
 	}
 }

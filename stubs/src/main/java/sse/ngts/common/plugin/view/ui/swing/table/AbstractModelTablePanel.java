@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +34,7 @@ import javax.swing.table.TableRowSorter;
 
 import org.apache.log4j.Logger;
 
+import sse.ngts.common.plugin.view.ui.swing.SwingCommon;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
 import sse.ngts.common.plugin.view.ui.swing.popupmenu.JEzPopupMenu;
 
@@ -212,7 +212,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 		if (sorter == null) {
 			return;
 		}
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				final String text = filterTextField.getText() == null ? "" : filterTextField.getText().trim();
 				final int column = columnNames.indexOf(columnsCombox.getSelectedItem());
@@ -289,7 +289,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 	}
 
 	protected void addRow(final T model) {
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				tableModel.add(tableModel.getRowCount(), model);
 			}
@@ -300,7 +300,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 	 * Appends the models; with replace the rows there are removed first.
 	 */
 	protected void addRows(final List<T> models, final boolean replace) {
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				if (replace) {
 					tableModel.clear();
@@ -318,7 +318,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 	 * Inserts at a model row (0 is the top while the rows are not sorted).
 	 */
 	protected void insertRow(final int index, final T model) {
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				tableModel.add(index, model);
 			}
@@ -326,7 +326,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 	}
 
 	protected void updateRow(final T model) {
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				tableModel.update(model);
 			}
@@ -334,7 +334,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 	}
 
 	protected void removeRow(final T model) {
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				tableModel.remove(model);
 			}
@@ -345,7 +345,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 		if (models == null) {
 			return;
 		}
-		onEdt(new Runnable() {
+		SwingCommon.onEdt(new Runnable() {
 			public void run() {
 				for (T model : new ArrayList<T>(models)) {
 					tableModel.remove(model);
@@ -360,7 +360,7 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
-					onEdt(new Runnable() {
+					SwingCommon.onEdt(new Runnable() {
 						public void run() {
 							tableModel.clear();
 						}
@@ -441,20 +441,6 @@ public abstract class AbstractModelTablePanel<T> extends JEzPanel {
 		} catch (IOException ex) {
 			log.error("export to " + file + " failed", ex);
 			JOptionPane.showMessageDialog(this, "导出失败：" + ex.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
-		}
-	}
-
-	private static void onEdt(Runnable task) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			task.run();
-			return;
-		}
-		try {
-			SwingUtilities.invokeAndWait(task);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		} catch (InvocationTargetException e) {
-			log.error("table update failed", e.getCause());
 		}
 	}
 }
