@@ -8,6 +8,7 @@ import java.nio.channels.FileLock;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -906,7 +907,7 @@ public class AppHandlerImpl extends SimpleHandler {
         } 
         // The local error table is replaced only when the host returns a different version and a
         // non-empty list.
-        if (errData.getVersion().equals(EzCastErrConfig.getInstance().getVersion()) == false && errData.getRefErrCodTblDataList().size() > 0) {
+        if (Arrays.equals(errData.getVersion(), EzCastErrConfig.getInstance().getVersion()) == false && errData.getRefErrCodTblDataList().size() > 0) {
                log.info(" update error version ");
                EzCastErrConfig.getInstance().update(errData);
                log.info(" update error info ");
