@@ -5,7 +5,7 @@ package sse.ngts.ezcast.core.model;
  */
 public class FileObject {
     private String file = "";
-    private String dir = "";
+    private String dir; // null until the task is given its folder
     private String startTime = "";
     private String endTime = "";
     private String finishTime = "";

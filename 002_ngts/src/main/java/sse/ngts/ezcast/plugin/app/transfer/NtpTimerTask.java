@@ -71,7 +71,7 @@ public class NtpTimerTask extends SimpleTimerTask {
 		timeClient = new NTPUDPClient();
 
 		// 设置超时时间
-		timeClient.setDefaultTimeout(EzCastUserConfig.getInstance()
+		timeClient.setDefaultTimeout(1000 * EzCastUserConfig.getInstance()
 				.getTimeout());
 
 		// The three server addresses are read once, at construction. Later config changes are not
