@@ -39,6 +39,7 @@ import sse.ngts.common.plugin.view.ui.swing.text.SimpleDocument;
 import sse.ngts.ezcast.core.User;
 import sse.ngts.ezcast.core.model.ComboxItemBean;
 import sse.ngts.ezcast.core.model.JobObject;
+import sse.ngts.ezcast.core.model.LogObject;
 import sse.ngts.ezcast.core.model.TaskObject;
 import sse.ngts.ezcast.plugin.view.ui.ConfigPanel;
 import sse.ngts.ezcast.plugin.view.ui.FileConfigPanel;
@@ -293,7 +294,7 @@ public class TaskEditingTest {
 		fire(206000007, map, null);
 		assertEquals(Boolean.FALSE, map.get("result"));
 		assertEquals(null, FtRefManager.getInstance().getRefData());
-		awaitLog("权限信息获取失败");
+		assertEquals(LogObject.Type.HOST_ERROR, awaitLog("权限信息获取失败").getType(), "shown as a host error");
 	}
 
 	@Test

@@ -56,11 +56,12 @@ public class ConfigTest {
 
 		logout();
 		d = open();
-		fill(page, "1.2.3", "300.1.1.1", "5", "", "/no/such/folder", "", "");
+		fill(page, "127,0,0,1", "300.1.1.1", "5", "", "/no/such/folder", "", "");
+		// Reconnect unticked leaves its minutes unchecked; the sync interval goes with 时钟同步.
+		onEdt(() -> find(page, AbstractButton.class, x -> "与后台失去连接后，每隔".equals(x.getText())).doClick());
 		press(d, "确定");
 		List<String> messages = Arrays.asList("IP地址1输入不合法！", "IP地址2输入不合法", "后台环境号输入不合法，请输入两位数字环境号！",
-				"网络连接超时输入不合法，请输入范围在0~999之间的数字！", "收发路径输入不合法，请输入正确的路径！", "重连时间输入不合法，请输入范围在0~999之间的数字！",
-				"同步时间输入不合法，请输入范围在1~999之间的数字！");
+				"网络连接超时输入不合法，请输入范围在0~999之间的数字！", "收发路径输入不合法，请输入正确的路径！", "同步时间输入不合法，请输入范围在1~999之间的数字！");
 		for (String message : messages) {
 			assertEquals(message, answer(JOptionPane.OK_OPTION));
 		}
