@@ -476,14 +476,17 @@ public final class Harness {
 
 	/** The log panel's rows, newest first. */
 	public static List<LogObject> logRows() {
-		return edt(() -> {
-			List<LogObject> rows = new ArrayList<LogObject>();
-			JTable t = logTable();
-			for (int i = 0; i < t.getRowCount(); i++) {
-				rows.add((LogObject) t.getModel().getValueAt(t.convertRowIndexToModel(i), 4));
-			}
-			return rows;
-		});
+		return edt(() -> shownColumn(logTable(), 4));
+	}
+
+	/** The objects in a model column, in view order (call on the EDT). */
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> shownColumn(JTable t, int column) {
+		List<T> values = new ArrayList<T>();
+		for (int i = 0; i < t.getRowCount(); i++) {
+			values.add((T) t.getModel().getValueAt(t.convertRowIndexToModel(i), column));
+		}
+		return values;
 	}
 
 	public static List<String> logs() {
@@ -519,14 +522,7 @@ public final class Harness {
 
 	/** The tasks shown in the task table, in view order. */
 	public static List<TaskObject> shownTasks() {
-		return edt(() -> {
-			List<TaskObject> tasks = new ArrayList<TaskObject>();
-			JTable t = taskTable();
-			for (int i = 0; i < t.getRowCount(); i++) {
-				tasks.add((TaskObject) t.getModel().getValueAt(t.convertRowIndexToModel(i), 12));
-			}
-			return tasks;
-		});
+		return edt(() -> shownColumn(taskTable(), 12));
 	}
 
 	/** The view row of the task with that name (the file name pattern). */
