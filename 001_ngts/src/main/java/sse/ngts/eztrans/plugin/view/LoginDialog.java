@@ -180,7 +180,7 @@ public class LoginDialog extends JDialog {
 
 		jOperatorLabel.setFont(new Font("微软雅黑", Font.BOLD, 13));
 		jOperatorLabel.setText("交易员");
-		jUserLabel.setName("jOperatorLabel");
+		jOperatorLabel.setName("jOperatorLabel");
 
 		jOpertorTextField.setFont(fontPlain);
 		jOpertorTextField.setName("jOpertorTextField");

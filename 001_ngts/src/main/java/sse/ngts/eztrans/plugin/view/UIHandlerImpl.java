@@ -164,7 +164,8 @@ public class UIHandlerImpl extends SimpleHandler {
                 }
             }
             // Removes the comma after the last listed file name before the closing bracket.
-            confimMsg.deleteCharAt(confimMsg.length()-1);
+            if (confimMsg.charAt(confimMsg.length()-1) == ',')
+                confimMsg.deleteCharAt(confimMsg.length()-1);
             confimMsg.append("]");
             // A return of 0 means OK was pressed. Cancel or closing the dialog fires nothing.
             if (0 == JOptionPane.showConfirmDialog(panel, confimMsg.toString(), "重新传输任务",

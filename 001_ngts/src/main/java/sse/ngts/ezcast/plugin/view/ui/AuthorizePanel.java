@@ -31,6 +31,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
@@ -92,7 +93,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 	public JEzPanel getTabPanel() {
 		TitlePanel panel = new TitlePanel();
 		panel.setLayout(new BorderLayout());
-		panel.getInsets(new Insets(5, 5, 5, 5));
+		panel.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
 
 		JToolBar toolbar = new JToolBar();
 		toolbar.setFloatable(false);

@@ -395,7 +395,7 @@ public class ConfigPanel extends JEzPanel {
 								EzCastUserConfig.getInstance().getDefaultDir())) {
 					chckbxDir.setSelected(false);
 					dirField.setText(job.getDir());
-					btnBrowse.setEnabled(true);
+					checkChangeShow(true);
 				}
 				if (job.getTask().getTransferType() == TaskObject.TransferType.MAUNUAL) {
 					manualRadioButton.setSelected(true);

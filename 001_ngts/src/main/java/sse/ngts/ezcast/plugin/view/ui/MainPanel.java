@@ -181,12 +181,12 @@ public class MainPanel extends AbstractMainPanel {
       if (result == JOptionPane.YES_OPTION) {
 
         return true;
-      } else if (result == JOptionPane.NO_OPTION) {
+      } else {
 
         String msg = "<html><p>请在<font color=RED size=6 ><b>配置</b></font>界面修改环境号！</p></html>";
 
-        // Answering No always returns false. Choosing OK on the second dialog also fires an event
-        // that carries this panel.
+        // Answering No or closing the dialog returns false. Choosing OK on the second dialog also
+        // fires an event that carries this panel.
         result = JOptionPane.showConfirmDialog(this, msg, "确认", JOptionPane.OK_CANCEL_OPTION);
 
 

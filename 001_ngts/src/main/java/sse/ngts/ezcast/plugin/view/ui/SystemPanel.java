@@ -242,13 +242,15 @@ public class SystemPanel extends JEzPanel {
 	 */
 	public void updStats() {
 		List<TaskObject> tasks = TaskConfig.getInstance().getTasks();
-		// With a null or empty task list every count shows "0" and the method returns early,
-		// leaving the done and fail colours as they were.
+		// With a null or empty task list every count shows "0" in black and the method returns
+		// early.
 		if (tasks == null || tasks.isEmpty()) {
 			String text = "0";
 			todo.setText(text);
 			done.setText(text);
 			fail.setText(text);
+			done.setForeground(Color.BLACK);
+			fail.setForeground(Color.BLACK);
 			return ;
 		}
 		

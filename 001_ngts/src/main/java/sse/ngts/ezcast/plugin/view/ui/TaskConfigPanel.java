@@ -189,6 +189,7 @@ public class TaskConfigPanel extends JEzPanel {
 		/*
 		 * 上传任务单选
 		 */
+		groupUp = new ButtonGroup();
 		for (int i = 0, n = upTasks.size();i<n;i++){
 			// The group holds the same button instances as the model cells, so at most one row per
 			// table shows as chosen.
@@ -213,6 +214,7 @@ public class TaskConfigPanel extends JEzPanel {
 		/*
 		 * 下载任务单选        
 		 */
+		groupDown = new ButtonGroup();
 		for (int i = 0, n = downTasks.size();i<n;i++){
 			groupDown.add((JRadioButton)downMode.getValueAt(i, 0));
 		}
@@ -237,10 +239,12 @@ public class TaskConfigPanel extends JEzPanel {
 	/**
 	 * Splits by trimmed direction code. "1" goes to upload, "2" goes to download, and anything
 	 * else is dropped. For example, directions "1", "2 ", "3" give one upload task and one
-	 * download task. The map values are these two fields themselves.
+	 * download task. The map values are these two fields themselves, emptied first.
 	 */
 	private Map<String, List<FtRefTaskTblData>> processList2MapByDirection(List<FtRefTaskTblData> tasks) {
 		Map<String, List<FtRefTaskTblData>> map = new HashMap<String, List<FtRefTaskTblData>>();
+		uploadTasks.clear();
+		downloadTasks.clear();
 		
 		for (FtRefTaskTblData task : tasks) {
 			String direction = new String(task.getDirection()).trim();
