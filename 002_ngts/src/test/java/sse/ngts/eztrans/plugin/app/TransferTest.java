@@ -27,14 +27,15 @@ import sse.ngts.ezcast.core.model.TaskObject;
 /**
  * Jobs 10 to 13 and the rules they rest on: one run of the transfer timer (10 s after login) over
  * started tasks, each set up for one outcome. Uploads: etfa (ETF receipt |Y|), etfb (no .flg),
- * etfc (no data file), etfd (ETF receipt |N|), zrta (ZRT receipt 000), zrtb (ZRT receipt 001).
+ * etfc (no data file), etfd (ETF receipt |N|), etfe (ETF receipt ending at its marker), zrta (ZRT
+ * receipt 000), zrtb (ZRT receipt 001).
  * Downloads: jsmx (report), cjhb (report not generated), kong (empty report), lost (not in the
  * report list), date (no file date), wait (outside its window).
  */
 public class TransferTest {
 
 	private static final String IN = window(120, 60), OUT = window(60, 120);
-	private static final String[] UPLOADS = { "etfa", "etfb", "etfc", "etfd", "zrta", "zrtb" };
+	private static final String[] UPLOADS = { "etfa", "etfb", "etfc", "etfd", "etfe", "zrta", "zrtb" };
 	private static final String[] DOWNLOADS = { "jsmx", "cjhb", "kong", "lost", "date", "wait" };
 	private static final String ETF = "se001fm001etfc20261217001.txt", ZRT = "se030bdzq20261217001.txt";
 
@@ -65,6 +66,7 @@ public class TransferTest {
 		data(privileges.toString(), "reports/12345/" + DATE + "/kong12345_" + DATE + ".txt:",
 				String.format(receipts, "etfa", ETF, "<ETFVldRslt>\n|Y|\n</ETFVldRslt>\n"),
 				String.format(receipts, "etfd", ETF, "<ETFVldRslt>\n|N|\n</ETFVldRslt>\n"),
+				String.format(receipts, "etfe", ETF, "<ETFVldRslt>\n"),
 				String.format(receipts, "zrta", ZRT, "123456789012345678901234 000\n"),
 				String.format(receipts, "zrtb", ZRT, "123456789012345678901234 001\n"));
 		tasks(tasks.toArray(new String[0]));
@@ -153,7 +155,7 @@ public class TransferTest {
 	@Test
 	void receiptChecks_etfNeedsY_zrtNeeds000_else1403() {
 		awaitStatus("zrta", JobStatus.SUCCESS);
-		for (String failed : new String[] { "etfd", "zrtb" }) {
+		for (String failed : new String[] { "etfd", "etfe", "zrtb" }) {
 			TaskObject t = awaitStatus(failed, JobStatus.FAIL);
 			assertEquals("1403", t.getCode());
 			assertEquals("文件校验失败", t.getComments());
@@ -175,9 +177,9 @@ public class TransferTest {
 	@Test
 	void job13_statusFileHoldsHeaderTaskLinesAndTime() throws Exception {
 		List<String> lines = awaitTransfers();
-		assertEquals("1.0.0  |12345|47|1|12   |", lines.get(0));
-		assertEquals(14, lines.size());
-		assertTrue(lines.get(13).matches("\\d{8}-\\d\\d:\\d\\d:\\d\\d \\|"), lines.get(13));
+		assertEquals("1.0.0  |12345|47|1|13   |", lines.get(0));
+		assertEquals(15, lines.size());
+		assertTrue(lines.get(14).matches("\\d{8}-\\d\\d:\\d\\d:\\d\\d \\|"), lines.get(14));
 		String jsmx = line(lines, "jsmx");
 		assertTrue(jsmx.matches("jsmx12345_YYYYMMDD.txt +\\|20261217\\|业务312001 +\\|1\\|2\\|\\d\\d:\\d\\d +\\| +\\| +\\|"), jsmx);
 		String lost = line(lines, "lost");

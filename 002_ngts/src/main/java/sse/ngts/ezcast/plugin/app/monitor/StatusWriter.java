@@ -171,13 +171,15 @@ public class StatusWriter {
 	 */
 	private String stringFormat(String str, int length) throws Exception {
 		// Width is counted in bytes of the platform default charset. For example, "abc" with
-		// length 5 becomes "abc  ". Longer input is cut to at most length characters. str must not
-		// be null.
+		// length 5 becomes "abc  ". Longer input is cut to whole characters that fit, then padded.
+		// str must not be null.
 		String out = str;
 		int leng = str.getBytes().length;
 
-		if (leng > length)
-			return str.substring(0, Math.min(length, str.length()));
+		while (leng > length) {
+			out = out.substring(0, out.length() - 1);
+			leng = out.getBytes().length;
+		}
 
 		for (int i = length - leng; i > 0; i--) {
 			out += " ";

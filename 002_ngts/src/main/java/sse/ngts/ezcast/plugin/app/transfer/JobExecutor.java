@@ -92,6 +92,7 @@ public class JobExecutor {
 		setTransferStatus(JobObject.JobPhase.DOING);
 
 		if (!isValid()) {
+			deleteTmpFile(zippedFileName);
 			return;
 		}
 

@@ -191,6 +191,7 @@ public class NtpTimerTask extends SimpleTimerTask {
 			String res = br.readLine();
 			br.close();
 			isr.close();
+			proc.destroy();
 
 			if (null != res && res.length() > 0) {
 				log.info(res);
@@ -211,6 +212,7 @@ public class NtpTimerTask extends SimpleTimerTask {
 				res = br.readLine();
 				br.close();
 				isr.close();
+				proc.destroy();
 
 				if (null != res && res.length() > 0) {
 					log.info(res);

@@ -25,7 +25,8 @@ public class FileUtil {
 	 */
 	public static boolean processETFRecvFile(String file) {
 		// Returns true only when the line right after the first line containing <ETFVldRslt is
-		// exactly |Y|. A missing marker, any other line or an unreadable file gives false.
+		// exactly |Y|. A missing marker, any other line, no line after the marker or an unreadable
+		// file gives false.
 		BufferedReader in = null;
 		boolean result = false;
 
@@ -42,9 +43,9 @@ public class FileUtil {
 				if (index != -1) {
 					// 只取标记后的第一行作为结果
 					contentLine = in.readLine();
-					if (contentLine.equals("|Y|"))
+					if ("|Y|".equals(contentLine))
 						result = true;
-					else if (contentLine.equals("|N|"))
+					else if ("|N|".equals(contentLine))
 						result = false;
 					// Reading stops at the first marker, so later markers are ignored.
 					break;
