@@ -81,9 +81,9 @@ public class EzCastConfig {
             return;
         }
         Ini ini = null;
-        try {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), "gb2312")) {
             ini = new Ini();
-            ini.load(new InputStreamReader(new FileInputStream(fileName), "gb2312"));
+            ini.load(reader);
         } catch (Exception e1) {
             ini = null;
         }
@@ -105,8 +105,8 @@ public class EzCastConfig {
             }
         }
         ini.put(NODE_EZCAST, key, value == null ? "" : value.toString());
-        try {
-            ini.store(new OutputStreamWriter(new FileOutputStream(fileName), "gb2312"));
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(fileName), "gb2312")) {
+            ini.store(writer);
         } catch (IOException e) {
             log.error("write " + fileName + " has error : ", e);
             return;

@@ -93,8 +93,8 @@ public class EzCastErrConfig {
             Element configEle = document.addElement("errors");
             configEle.addAttribute("id", this.version);
             configEle.addComment("This is EzTrans error configure");
-            try {
-                XMLWriter writer = new XMLWriter(new FileWriter(new File(cfgFile)));
+            try (FileWriter out = new FileWriter(new File(cfgFile))) {
+                XMLWriter writer = new XMLWriter(out);
                 writer.write(document);
                 writer.close();
             } catch (Exception e) {

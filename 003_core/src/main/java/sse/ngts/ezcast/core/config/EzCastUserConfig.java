@@ -104,9 +104,9 @@ public class EzCastUserConfig {
             return;
         }
         Ini ini = null;
-        try {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(CONFIG_FILE_NAME), "gb2312")) {
             ini = new Ini();
-            ini.load(new InputStreamReader(new FileInputStream(CONFIG_FILE_NAME), "gb2312"));
+            ini.load(reader);
         } catch (Exception e1) {
             ini = null;
         }
@@ -129,8 +129,8 @@ public class EzCastUserConfig {
             }
         }
         ini.put(nodeName, key, value == null ? "" : value.toString());
-        try {
-            ini.store(new OutputStreamWriter(new FileOutputStream(CONFIG_FILE_NAME), "gb2312"));
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(CONFIG_FILE_NAME), "gb2312")) {
+            ini.store(writer);
         } catch (IOException e) {
             // Returning here leaves ip unchanged, so it never holds a value the file lacks.
             log.error("write " + CONFIG_FILE_NAME + " has error : ", e);

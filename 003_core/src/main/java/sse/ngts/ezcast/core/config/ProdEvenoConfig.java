@@ -63,6 +63,7 @@ public class ProdEvenoConfig {
                 prodEvnoList.add(line.trim());
             }
         }
+        br.close();
     }
 
     /**

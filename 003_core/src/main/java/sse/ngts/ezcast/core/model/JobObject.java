@@ -334,7 +334,7 @@ public class JobObject extends ListenedModel {
 
     /**
      * The instanceof test also rejects null. Beyond identity, two jobs count as equal when their
-     * name hash codes match.
+     * names match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -346,7 +346,7 @@ public class JobObject extends ListenedModel {
             return true;
         }
         
-        if(hashCode() == obj.hashCode()){
+        if(getName().equals(((JobObject) obj).getName())){
             return true;
         }
         

@@ -201,7 +201,7 @@ public class TaskObject extends ListenedModel {
             return true;
         }
         
-        if(hashCode() == obj.hashCode()){
+        if(getName().equals(((TaskObject) obj).getName())){
             return true;
         }
         
