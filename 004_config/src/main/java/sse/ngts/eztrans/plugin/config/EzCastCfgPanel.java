@@ -345,8 +345,12 @@ public class EzCastCfgPanel extends JPanel implements IConfig {
         // If no local IPv4 address was found, the combo box is empty and the selected item saved
         // is null.
         EzCastUserConfig.getInstance().setLocalip((String) localIPComboBox.getSelectedItem());
-        EzCastUserConfig.getInstance().setReconnectTime(Integer.parseInt(timeField.getText().trim()));
-        EzCastUserConfig.getInstance().setInterval(Integer.parseInt(SyncField.getText().trim()));
+        // Each interval is checked by checkInput only while its box is ticked, so only then is it
+        // saved; an unticked one keeps the stored value.
+        if (reconnCheck.isSelected())
+            EzCastUserConfig.getInstance().setReconnectTime(Integer.parseInt(timeField.getText().trim()));
+        if (ntpCheck.isSelected())
+            EzCastUserConfig.getInstance().setInterval(Integer.parseInt(SyncField.getText().trim()));
         // Only the user config is saved here. The three EzCastConfig values below are set
         // afterwards, with no save call in this method.
         EzCastUserConfig.getInstance().save();

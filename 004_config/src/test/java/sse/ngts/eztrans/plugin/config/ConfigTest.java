@@ -82,6 +82,25 @@ public class ConfigTest {
 		assertEquals("示例公司通用文件传输软件 - ( 测试环境[05] )", frame().getTitle(), "new env number at once");
 		assertEquals(new Color(255, 196, 196), frame().getContentPane().getBackground());
 
+		// An unticked interval is neither checked nor saved, even when its field is empty.
+		onEdt(() -> {
+			for (String box : new String[] { "与后台失去连接后，每隔", "时钟同步" }) {
+				field(page, box.equals("时钟同步") ? "同步时间间隔" : box).setText("");
+				find(page, AbstractButton.class, x -> box.equals(x.getText())).doClick();
+			}
+		});
+		press(d, "应用");
+		await("saved with both boxes unticked", 5000, () -> {
+			try {
+				String user = read(new File(CFG, "EzTransUser.ini"));
+				String app = read(new File(CFG, "eztrans.ini"));
+				return user.contains("reconnectTime = 3") && user.contains("interval = 15")
+						&& app.contains("isReconnectTime = false") && app.contains("isNtp = false");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
 		onEdt(() -> field(page, "网络连接超时").setText("99"));
 		press(d, "默认");
 		await("stored values back", 5000, () -> edt(() -> field(page, "网络连接超时").getText().equals("20")));
