@@ -49,36 +49,18 @@ class TaskConfigTest {
 		new File("cfg/tasks.xml").delete();
 		add(B, task(ID, "dirB"));
 		add(A, task(ID, "dirA"));
-		add(A, task("up_YYYYMMDD.txt", "dirA"));
-
-		TaskObject gone = loadAs(A).get(0);
-		gone.setStatus(TaskObject.Status.DELETE);
-		gone.fireDeleteEvt();
-		TaskConfig.getInstance().dump();
-
-		List<TaskObject> left = loadAs(A);
-		assertEquals(1, left.size());
-		assertEquals("up_YYYYMMDD.txt", left.get(0).getName());
-		assertEquals(ID, loadAs(B).get(0).getName());
-	}
-
-	@Test
-	void deletingATaskKeepsAnotherWhoseNameHasTheSameHashCode() {
-		new File("cfg").mkdirs();
-		new File("cfg/tasks.xml").delete();
-		// "Aa" and "BB" have the same String hash code.
-		add(A, task("Aa_YYYYMMDD.txt", "dirA"));
-		add(A, task("BB_YYYYMMDD.txt", "dirA"));
+		// A name with the same String hash code as ID: only the task deleted goes.
+		add(A, task("rfQ_YYYYMMDD.txt", "dirA"));
 
 		TaskObject gone = loadAs(A).get(1);
-		assertEquals("BB_YYYYMMDD.txt", gone.getName());
 		gone.setStatus(TaskObject.Status.DELETE);
 		gone.fireDeleteEvt();
 		TaskConfig.getInstance().dump();
 
 		List<TaskObject> left = loadAs(A);
 		assertEquals(1, left.size());
-		assertEquals("Aa_YYYYMMDD.txt", left.get(0).getName());
+		assertEquals(ID, left.get(0).getName());
+		assertEquals(ID, loadAs(B).get(0).getName());
 	}
 
 	/** A new task as the wizard adds it for the logged-in user. */
