@@ -69,16 +69,8 @@ public class ConfigTest {
 
 		fill(page, "127.0.0.1", "", "05", "20", DIR.getPath(), "3", "15");
 		press(d, "应用");
-		await("saved", 5000, () -> {
-			try {
-				String user = read(new File(CFG, "EzTransUser.ini"));
-				String app = read(new File(CFG, "eztrans.ini"));
-				return user.contains("timeout = 20") && user.contains("reconnectTime = 3") && user.contains("interval = 15")
-						&& app.contains("envNo = 05") && app.contains("isReconnectTime = true") && app.contains("isNtp = true");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		awaitSaved("saved", Arrays.asList("timeout = 20", "reconnectTime = 3", "interval = 15"),
+				Arrays.asList("envNo = 05", "isReconnectTime = true", "isNtp = true"));
 		assertEquals("示例公司通用文件传输软件 - ( 测试环境[05] )", frame().getTitle(), "new env number at once");
 		assertEquals(new Color(255, 196, 196), frame().getContentPane().getBackground());
 
@@ -90,16 +82,8 @@ public class ConfigTest {
 			}
 		});
 		press(d, "应用");
-		await("saved with both boxes unticked", 5000, () -> {
-			try {
-				String user = read(new File(CFG, "EzTransUser.ini"));
-				String app = read(new File(CFG, "eztrans.ini"));
-				return user.contains("reconnectTime = 3") && user.contains("interval = 15")
-						&& app.contains("isReconnectTime = false") && app.contains("isNtp = false");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		awaitSaved("saved with both boxes unticked", Arrays.asList("reconnectTime = 3", "interval = 15"),
+				Arrays.asList("isReconnectTime = false", "isNtp = false"));
 
 		onEdt(() -> field(page, "网络连接超时").setText("99"));
 		press(d, "默认");
@@ -111,6 +95,19 @@ public class ConfigTest {
 	private static JDialog open() {
 		click(toolbarButton("配置"));
 		return dialog("配置");
+	}
+
+	/** Waits until cfg/EzTransUser.ini holds every user line and cfg/eztrans.ini every app line. */
+	private static void awaitSaved(String what, List<String> user, List<String> app) {
+		await(what, 5000, () -> {
+			try {
+				String u = read(new File(CFG, "EzTransUser.ini"));
+				String a = read(new File(CFG, "eztrans.ini"));
+				return user.stream().allMatch(u::contains) && app.stream().allMatch(a::contains);
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	private static void press(JDialog d, String button) {
