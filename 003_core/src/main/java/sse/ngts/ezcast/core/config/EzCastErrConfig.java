@@ -1,7 +1,8 @@
 package sse.ngts.ezcast.core.config;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.List;
 
@@ -93,8 +94,8 @@ public class EzCastErrConfig {
             Element configEle = document.addElement("errors");
             configEle.addAttribute("id", this.version);
             configEle.addComment("This is EzTrans error configure");
-            try (FileWriter out = new FileWriter(new File(cfgFile))) {
-                XMLWriter writer = new XMLWriter(out);
+            try (FileOutputStream out = new FileOutputStream(new File(cfgFile))) {
+                XMLWriter writer = new XMLWriter(new OutputStreamWriter(out));
                 writer.write(document);
                 writer.close();
             } catch (Exception e) {

@@ -1,7 +1,8 @@
 package sse.ngts.ezcast.core.config;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -252,8 +253,8 @@ ModelListener<ListenedModel>{
 			Document document = DocumentHelper.createDocument();
 			Element configEle = document.addElement("users");
 			configEle.addComment("This is EzCast task configure");
-			try {
-		        XMLWriter writer = new XMLWriter(new FileWriter(new File(cfgFile)));
+			try (FileOutputStream out = new FileOutputStream(new File(cfgFile))) {
+		        XMLWriter writer = new XMLWriter(new OutputStreamWriter(out));
 		        writer.write(document);
 		        writer.close();
 		    } catch (Exception e) {
