@@ -20,7 +20,7 @@ import sse.ngts.ezcast.core.model.LogObject;
 import sse.ngts.ezcast.plugin.view.ui.SystemPanel;
 
 /**
- * Jobs 18, 19 and 20 with 与后台失去连接后 (0 minutes: every 5 s) and 时钟同步 ticked, the server
+ * Connection loss, ping and NTP with 与后台失去连接后 (0 minutes: every 5 s) and 时钟同步 ticked, the server
  * stand-in's clock 5.5 s ahead.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -42,7 +42,7 @@ public class ConnectionTest {
 
 	@Test
 	@Order(1)
-	void job20_ntpAtLoginLogsTheOffsetAndSetsTheClockThroughCmd() throws Exception {
+	void ntpAtLoginLogsTheOffsetAndSetsTheClockThroughCmd() throws Exception {
 		awaitLog("本地比服务器慢5秒");
 		await("caption 系统时间", 3000, () -> edt(() -> findOrNull(find(main().getConsolePanel(), SystemPanel.class, x -> true),
 				JLabel.class, l -> "系统时间：".equals(l.getText())) != null));
@@ -58,7 +58,7 @@ public class ConnectionTest {
 
 	@Test
 	@Order(2)
-	void job19_pingNoticesAStoppedServerWithinFiveSeconds() throws Exception {
+	void pingNoticesAStoppedServerWithinFiveSeconds() throws Exception {
 		loggedIn();
 		int mark = mark();
 		long stopped = System.currentTimeMillis();
@@ -72,7 +72,7 @@ public class ConnectionTest {
 
 	@Test
 	@Order(3)
-	void job18_connectionLostLogsOutLocallyAndReconnects() throws Exception {
+	void connectionLostLogsOutLocallyAndReconnects() throws Exception {
 		loggedIn();
 		int mark = mark();
 		stopServer();

@@ -35,9 +35,9 @@ import sse.ngts.ezcast.plugin.view.ui.SystemPanel;
 import sse.ngts.eztrans.plugin.view.LoginDialog;
 
 /**
- * Jobs 3, 4, 16, 17 and 21: logging in and out, the log panel, the system panel and the error
- * texts, in one running program. Job 21 goes first: it needs the error table of cfg/errors.xml
- * before the server's has been stored.
+ * Logging in and out, the log panel, the system panel and the error texts, in one running program.
+ * The error texts go first: it needs the error table of cfg/errors.xml before the server's has been
+ * stored.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class LoginSessionTest {
@@ -58,7 +58,7 @@ public class LoginSessionTest {
 
 	@Test
 	@Order(1)
-	void job21_errorTextsComeFromErrorsXmlThenFromTheServersTable() throws Exception {
+	void errorTextsComeFromErrorsXmlThenFromTheServersTable() throws Exception {
 		int mark = mark();
 		login(PBU, "000009", PASSWORD, false);
 		awaitLog(mark, "登录失败");
@@ -77,7 +77,7 @@ public class LoginSessionTest {
 
 	@Test
 	@Order(2)
-	void job3_loginChecksTheInputThenConnectsAndFillsTheWindow() throws Exception {
+	void loginChecksTheInputThenConnectsAndFillsTheWindow() throws Exception {
 		String[][] mistakes = { { "1234", OPER, PASSWORD, "PBU长度不正确，应为5位数字" }, { PBU, OPER, "", "密码不能为空" },
 				{ PBU, "00001", PASSWORD, "Operator代码不正确，应为6位数字" } };
 		for (String[] m : mistakes) {
@@ -110,7 +110,7 @@ public class LoginSessionTest {
 
 	@Test
 	@Order(3)
-	void job16_everyLogEventIsARowNewestFirstColouredByType() throws Exception {
+	void everyLogEventIsARowNewestFirstColouredByType() throws Exception {
 		long now = System.currentTimeMillis();
 		fire(new Event() {
 			public int getId() {
@@ -182,7 +182,7 @@ public class LoginSessionTest {
 
 	@Test
 	@Order(4)
-	void job17_systemPanelTicksAndShowsUnitEnvStatusAndCounts() throws Exception {
+	void systemPanelTicksAndShowsUnitEnvStatusAndCounts() throws Exception {
 		loggedIn();
 		SystemPanel panel = find(main().getConsolePanel(), SystemPanel.class, x -> true);
 		shows("系统日期：", DATE);
@@ -220,7 +220,7 @@ public class LoginSessionTest {
 
 	@Test
 	@Order(5)
-	void job4_logoutEndsTheSessionAndForgetsTheAutoLogin() throws Exception {
+	void logoutEndsTheSessionAndForgetsTheAutoLogin() throws Exception {
 		int mark = mark();
 		login(PBU, OPER, PASSWORD, true);
 		awaitLog(mark, "登录成功");

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import sse.ngts.eztrans.test.AppProbe;
 
 /**
- * Jobs 5 and 23: what outlives or ends the process, each start in a JVM and working folder of its
- * own (see AppProbe).
+ * Auto-login and exit: what outlives or ends the process, each start in a JVM and working folder of
+ * its own (see AppProbe).
  */
 public class RestartTest {
 
@@ -38,7 +38,7 @@ public class RestartTest {
 	}
 
 	@Test
-	void job5_autoLoginSavesThePasswordEncryptedAndTheNextStartLogsInByItself() throws Exception {
+	void autoLoginSavesThePasswordEncryptedAndTheNextStartLogsInByItself() throws Exception {
 		File dir = new File(WORK, "probe5");
 		config(dir);
 		probe(dir, "login", "auto", "running", "menu");
@@ -52,7 +52,7 @@ public class RestartTest {
 	}
 
 	@Test
-	void job23_exitFromTheMenuOrTheWindowWritesStopAndEndsWithZero() throws Exception {
+	void exitFromTheMenuOrTheWindowWritesStopAndEndsWithZero() throws Exception {
 		for (String how : new String[] { "menu", "close" }) {
 			File dir = new File(WORK, "probe23" + how);
 			config(dir);

@@ -46,9 +46,8 @@ import sse.ngts.ezcast.plugin.view.ui.FileConfigPanel;
 import sse.ngts.ezcast.plugin.view.ui.JobTablePanel;
 
 /**
- * Jobs 6, 7, 8, 9, 14 and 22: working on tasks and authorizations while logged in. The sample
- * unit starts with a started download (jsmx12345) and a paused upload (etf12345); unit 11111 has
- * no privileges.
+ * Working on tasks and authorizations while logged in. The sample unit starts with a started
+ * download (jsmx12345) and a paused upload (etf12345); unit 11111 has no privileges.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class TaskEditingTest {
@@ -75,7 +74,7 @@ public class TaskEditingTest {
 
 	@Test
 	@Order(1)
-	void job6_newTaskWizardAddsTheChosenFilesAsTasks() throws Exception {
+	void newTaskWizardAddsTheChosenFilesAsTasks() throws Exception {
 		login("11111", OPER, "test1111", false);
 		await("login", 20000, () -> status() == User.UserStatus.RUNNING);
 		idle();
@@ -148,7 +147,7 @@ public class TaskEditingTest {
 
 	@Test
 	@Order(2)
-	void job7_taskPropertiesChangePathAndRepeat() throws Exception {
+	void taskPropertiesChangePathAndRepeat() throws Exception {
 		loggedIn();
 		int mark = mark();
 		onEdt(() -> taskTable().clearSelection());
@@ -174,7 +173,7 @@ public class TaskEditingTest {
 
 	@Test
 	@Order(3)
-	void job9_searchShowsOnlyMatchingRows() {
+	void searchShowsOnlyMatchingRows() {
 		loggedIn();
 		awaitFirstTransfer();
 		JobTablePanel jobs = main().getCenterPanel().getJobPanel();
@@ -216,7 +215,7 @@ public class TaskEditingTest {
 
 	@Test
 	@Order(4)
-	void job14_authorizeListsAddsAndDeletesUnits() throws Exception {
+	void authorizeListsAddsAndDeletesUnits() throws Exception {
 		loggedIn();
 		int mark = mark();
 		click(toolbarButton("授权"));
@@ -257,7 +256,7 @@ public class TaskEditingTest {
 
 	@Test
 	@Order(5)
-	void job22_handlersOfferedToCallers() throws Exception {
+	void handlersOfferedToCallers() throws Exception {
 		loggedIn();
 		Map<String, Object> map = new HashMap<String, Object>();
 		fire(206000007, map, null);
@@ -299,7 +298,7 @@ public class TaskEditingTest {
 
 	@Test
 	@Order(6)
-	void job8_startStopDeleteAndRetransfer() throws Exception {
+	void startStopDeleteAndRetransfer() throws Exception {
 		loggedIn();
 		awaitFirstTransfer();
 		JTable t = taskTable();

@@ -25,10 +25,10 @@ import sse.ngts.ezcast.core.model.LogObject;
 import sse.ngts.ezcast.core.model.TaskObject;
 
 /**
- * Jobs 10 to 13 and the rules they rest on: one run of the transfer timer (10 s after login) over
- * started tasks, each set up for one outcome. Uploads: etfa (ETF receipt |Y|), etfb (no .flg),
- * etfc (no data file), etfd (ETF receipt |N|), etfe (ETF receipt ending at its marker), zrta (ZRT
- * receipt 000), zrtb (ZRT receipt 001).
+ * Timed transfers, valid windows and the status file, and the rules they rest on: one run of the
+ * transfer timer (10 s after login) over started tasks, each set up for one outcome. Uploads: etfa
+ * (ETF receipt |Y|), etfb (no .flg), etfc (no data file), etfd (ETF receipt |N|), etfe (ETF receipt
+ * ending at its marker), zrta (ZRT receipt 000), zrtb (ZRT receipt 001).
  * Downloads: jsmx (report), cjhb (report not generated), kong (empty report), lost (not in the
  * report list), date (no file date), wait (outside its window).
  */
@@ -97,7 +97,7 @@ public class TransferTest {
 	}
 
 	@Test
-	void job10_timedDownloadWritesTheReportUnderItsDateAndSucceeds() throws Exception {
+	void timedDownloadWritesTheReportUnderItsDateAndSucceeds() throws Exception {
 		awaitStatus("jsmx", JobStatus.SUCCESS);
 		Map<String, String> row = row(name("jsmx"));
 		assertEquals("jsmx12345_20261217.txt", row.get("文件"));
@@ -126,7 +126,7 @@ public class TransferTest {
 	}
 
 	@Test
-	void job11_timedUploadZipsDataAndFlagSendsThemAndUnpacksTheReceipt() throws Exception {
+	void timedUploadZipsDataAndFlagSendsThemAndUnpacksTheReceipt() throws Exception {
 		awaitStatus("etfa", JobStatus.SUCCESS);
 		File dir = new File(DIR, "etfa");
 		try (ZipFile zip = new ZipFile(new File(DATA, "uploads/12345/etfa12345_" + DATE + ".zip"))) {
@@ -163,7 +163,7 @@ public class TransferTest {
 	}
 
 	@Test
-	void job12_onlyJobsInsideTheirWindowTransfer() {
+	void onlyJobsInsideTheirWindowTransfer() {
 		awaitStatus("jsmx", JobStatus.SUCCESS);
 		TaskObject wait = shownTasks().get(rowOf(name("wait")));
 		assertEquals(JobStatus.WAIT, wait.getJobStatus());
@@ -175,7 +175,7 @@ public class TransferTest {
 	}
 
 	@Test
-	void job13_statusFileHoldsHeaderTaskLinesAndTime() throws Exception {
+	void statusFileHoldsHeaderTaskLinesAndTime() throws Exception {
 		List<String> lines = awaitTransfers();
 		assertEquals("1.0.0  |12345|47|1|13   |", lines.get(0));
 		assertEquals(15, lines.size());

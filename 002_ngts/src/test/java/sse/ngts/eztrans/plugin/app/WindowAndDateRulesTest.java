@@ -20,7 +20,7 @@ import sse.ngts.ezcast.core.model.JobObject.JobStatus;
 import sse.ngts.ezcast.core.model.TaskObject;
 
 /**
- * The rules under jobs 10 to 12, through the program's handlers on the chain (the plug-ins found
+ * The rules under timed transfers, through the program's handlers on the chain (the plug-ins found
  * by the plug-in manager, no window): the valid window (206000052, 206000051, 206000053) and the
  * file date (206000045).
  */

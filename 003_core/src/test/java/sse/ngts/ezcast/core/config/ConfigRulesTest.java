@@ -21,9 +21,9 @@ import sse.ngts.common.plugin.ftconn.FtRefErrCodTblData;
 import sse.ngts.ezcast.core.ErrCodeMapping;
 
 /**
- * Start-up rules read from cfg/: error texts (job 21), the saved password (jobs 4, 5) and the
- * production environment list (job 2). A singleton built from a file is built afresh through its
- * private constructor, as the next start of the program would build it.
+ * Start-up rules read from cfg/: error texts, the saved password and the production environment
+ * list. A singleton built from a file is built afresh through its private constructor, as the next
+ * start of the program would build it.
  */
 @Timeout(20)
 class ConfigRulesTest {

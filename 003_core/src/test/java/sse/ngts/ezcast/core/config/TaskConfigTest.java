@@ -16,7 +16,7 @@ import sse.ngts.ezcast.core.model.TaskObject;
 
 /**
  * cfg/tasks.xml keeps each user's tasks apart: what one user saves, deletes or loads never shows
- * in another user's list (jobs 3, 6 and 8).
+ * in another user's list.
  */
 @Timeout(20)
 class TaskConfigTest {

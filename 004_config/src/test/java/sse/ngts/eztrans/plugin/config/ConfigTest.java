@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: the configuration dialog from the toolbar, with the config plug-in's page.
+ * The configuration dialog from the toolbar, with the config plug-in's page.
  */
 public class ConfigTest {
 
@@ -40,7 +40,7 @@ public class ConfigTest {
 	}
 
 	@Test
-	void job15_configurationLoadsChecksAndSavesTheIniFilesWhenLoggedOut() throws Exception {
+	void configurationLoadsChecksAndSavesTheIniFilesWhenLoggedOut() throws Exception {
 		JDialog d = open();
 		EzCastCfgPanel page = find(d, EzCastCfgPanel.class, x -> true);
 		Map<String, String> loaded = new LinkedHashMap<String, String>();

@@ -21,12 +21,12 @@ import sse.ngts.eztrans.plugin.view.LoginDialog;
 import sse.ngts.eztrans.test.AppProbe;
 
 /**
- * Job 2: starting with an environment number that is not a production one.
+ * Starting with an environment number that is not a production one.
  */
 public class NonProdEnvTest {
 
 	@Test
-	void job2_aTestEnvironmentIsPinkCarriesATitleAlertAndLeadsToTheConfiguration() throws Exception {
+	void aTestEnvironmentIsPinkCarriesATitleAlertAndLeadsToTheConfiguration() throws Exception {
 		config("envNo=05");
 		startApp(false);
 		String warning = answer(JOptionPane.NO_OPTION);
@@ -44,7 +44,7 @@ public class NonProdEnvTest {
 	}
 
 	@Test
-	void job2_anEnvironmentNumberOfOneDigitIsRefusedInTheLog() throws Exception {
+	void anEnvironmentNumberOfOneDigitIsRefusedInTheLog() throws Exception {
 		File dir = new File(WORK, "probe-env7");
 		config(dir, "envNo=7");
 		new File(dir, "run.log").delete();

@@ -30,7 +30,7 @@ import sse.ngts.eztrans.plugin.view.LoginDialog;
 import sse.ngts.eztrans.plugin.view.UIHandlerImpl;
 
 /**
- * Job 1: the start through the host launcher with all three plug-ins, a saved user and a
+ * The start through the host launcher with all three plug-ins, a saved user and a
  * production environment number taken from cfg/ProdEnvNo.ini.
  */
 public class StartTest {
@@ -43,7 +43,7 @@ public class StartTest {
 	}
 
 	@Test
-	void job1_startFindsThePluginsHoldsTheLockLoadsTheConfigsAndOpensTheWindowAndLogin() throws Exception {
+	void startFindsThePluginsHoldsTheLockLoadsTheConfigsAndOpensTheWindowAndLogin() throws Exception {
 		List<Class<?>> handlers = new ArrayList<Class<?>>();
 		HandlerMgr.getInstance().getHandlers().forEach(h -> handlers.add(h.getClass()));
 		assertTrue(handlers.contains(AppHandlerImpl.class) && handlers.contains(UIHandlerImpl.class), handlers.toString());

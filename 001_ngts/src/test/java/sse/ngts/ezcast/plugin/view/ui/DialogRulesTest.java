@@ -42,8 +42,8 @@ import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.eztrans.plugin.view.LoginDialog;
 
 /**
- * Input checks of the login dialog (job 3) and of the authorization panel (job 14). The app
- * handler (002_ngts) is stood in by a recording handler on the chain that answers like the server.
+ * Input checks of the login dialog and of the authorization panel. The app handler (002_ngts) is
+ * stood in by a recording handler on the chain that answers like the server.
  */
 @Timeout(30)
 class DialogRulesTest {

@@ -26,8 +26,8 @@ import sse.ngts.ezcast.core.model.JobObject;
 import sse.ngts.ezcast.core.model.TaskObject;
 
 /**
- * The toolbar search over the task table (job 9), on the main panel as it stands after a login
- * with three tasks, and the refusal of a malformed environment number (job 2).
+ * The toolbar search over the task table, on the main panel as it stands after a login with three
+ * tasks, and the refusal of a malformed environment number.
  */
 @Timeout(30)
 class JobFilterTest {
