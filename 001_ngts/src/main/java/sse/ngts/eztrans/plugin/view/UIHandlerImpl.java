@@ -17,6 +17,7 @@ import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.common.plugin.view.ui.swing.SwingCommon;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.User;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.model.JobObject;
 import sse.ngts.ezcast.core.model.LogObject;
 import sse.ngts.ezcast.core.model.TaskObject;
@@ -37,81 +38,81 @@ public class UIHandlerImpl extends SimpleHandler {
             case 101000005:
                 handleShowEvt(event);
                 break;
-            case 206000065:
+            case EzCastEID.EID_MENU_LOGIN:
                 handlMenuLogin(event);
                 break;
-            case 206000129:
+            case EzCastEID.EID_ENABLE_MENU:
                 handleEnableMenu(event);
                 break;
-            case 206000130:
+            case EzCastEID.EID_ENABLE_TOOLBAR:
                 handleEnableToolBar(event);
                 break;
-            case 206000132:
+            case EzCastEID.EID_SHOW_LOGINDIALOG:
                 handleShowLoginDialog(event);
                 break;
-            case 206000133:
+            case EzCastEID.EID_ENABLE_LOGINDIALOG:
                 handleEnableLoginDialog(event);
                 break;
-            case 206000134:
+            case EzCastEID.EID_UI_AUTHORIZE:
                 handleShowAuthorize(event);
                 break;
-            case 206000135:
+            case EzCastEID.EID_UI_NEW_TASK:
                 handleShowNewTask(event);
                 break;
-            case 206000136:
+            case EzCastEID.EID_UI_CONFIG:
                 handleShowConfig(event);
                 break;
-            case 206000137:
+            case EzCastEID.EID_UI_INIT_DATA:
                 handleInitData(event);
                 break;
-            case 206000139:
+            case EzCastEID.EID_UI_DISABLE_JOB_TABLE:
                 handleDisabelJobTable(event);
                 break;
-            case 206000146:
+            case EzCastEID.EID_UI_UPDATE_TOOLBAR:
                 handleUpdateToolBar(event);
                 break;
-            case 206000147:
+            case EzCastEID.EID_UI_UPDATE_JOBTABLE:
                 handleUpdateJobTable(event);
                 break;
-            case 206000148:
+            case EzCastEID.EID_UI_BATCH_START_TASK:
                 handleStartTask();
                 break;
-            case 206000149:
+            case EzCastEID.EID_UI_BATCH_STOP_TASK:
                 handleStopTask();
                 break;
-            case 206000150:
+            case EzCastEID.EID_UI_BATCH_DELETE_TASK:
                 handleDeleteTask();
                 break;
-            case 206000151:
+            case EzCastEID.EID_UI_BATCH_RESET_TASK:
                 handleResetTask();
                 break;
-            case 206000152:
+            case EzCastEID.EID_UI_UPD_DATE:
                 handleUpdDate(event);
                 break;
-            case 206000153:
+            case EzCastEID.EID_UI_UPD_TIME:
                 handleUpdTime(event);
                 break;
-            case 206000154:
+            case EzCastEID.EID_UI_UPD_PBU:
                 handleUpdPbu(event);
                 break;
 
-            case 206000155:
+            case EzCastEID.EID_UI_UPD_EVNO:
                 handleUpdEvno(event);
                 break;
 
-            case 206000156:
+            case EzCastEID.EID_UI_UPD_STATUS:
                 handleUpdStatus(event);
                 break;
-            case 206000157:
+            case EzCastEID.EID_UI_SET_ENVNO_BGTITLE:
             	handleEnvNoBackgroundTitle(event);
             	break;
-            case 206000158:
+            case EzCastEID.EID_UI_UPD_STATS:
             	handleUpdateStats(event);
             	break;
-            case 206000145:
+            case EzCastEID.EID_UI_UPDATE_START_BTN:
             	handleUpdateStartBtn(event);
             	break;
-            case 206000144:
+            case EzCastEID.EID_UI_UPDATE_STOP_BTN:
             	handleUpdateStopBtn(event);
             	break;
             default:
@@ -176,7 +177,7 @@ public class UIHandlerImpl extends SimpleHandler {
                     }
                     if(task.getJobStatus().getValue() == JobObject.JobStatus.FAIL.getValue() 
                             || task.getJobStatus().getValue() == JobObject.JobStatus.SUCCESS.getValue()){
-                        Event event = new SimpleEvent(206000019, task, null, null);
+                        Event event = new SimpleEvent(EzCastEID.EID_APP_RESET_TASK, task, null, null);
                          ChainServiceImpl.getInstance().getChain().fireEvent(event);
                     }
                 }
@@ -198,7 +199,7 @@ public class UIHandlerImpl extends SimpleHandler {
         } else {
             for (TaskObject task : tasks) {
                 if (task.getStatus() == TaskObject.Status.STOP) {
-                    Event event = new SimpleEvent(206000013, task, null, null);
+                    Event event = new SimpleEvent(EzCastEID.EID_APP_START_TASK, task, null, null);
                     ChainServiceImpl.getInstance().getChain().fireEvent(event);
                 }
             }
@@ -230,7 +231,7 @@ public class UIHandlerImpl extends SimpleHandler {
                     if(task.getStatus() == TaskObject.Status.VALID){
                         continue;
                     }
-                    Event event = new SimpleEvent(206000024, task, null, null);
+                    Event event = new SimpleEvent(EzCastEID.EID_APP_STOP_TASK, task, null, null);
                     ChainServiceImpl.getInstance().getChain().fireEvent(event);
                 }
 
@@ -255,7 +256,7 @@ public class UIHandlerImpl extends SimpleHandler {
             confimMsg.append("项任务吗？");
             if (0 == JOptionPane.showConfirmDialog(panel, confimMsg.toString(), "删除任务",
                     JOptionPane.OK_CANCEL_OPTION)) {
-                Event event = new SimpleEvent(206000009, tasks, null, null);
+                Event event = new SimpleEvent(EzCastEID.EID_APP_DELETE_TASKS, tasks, null, null);
                 ChainServiceImpl.getInstance().getChain().fireEvent(event);
             }
         }

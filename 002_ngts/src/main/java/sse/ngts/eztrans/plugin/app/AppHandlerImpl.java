@@ -35,6 +35,7 @@ import sse.ngts.common.plugin.ftconn.FtRefTaskTblData;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.ErrCodeMapping;
 import sse.ngts.ezcast.core.User;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.EzCastConfig;
 import sse.ngts.ezcast.core.config.EzCastErrConfig;
 import sse.ngts.ezcast.core.config.EzCastUserConfig;
@@ -136,133 +137,133 @@ public class AppHandlerImpl extends SimpleHandler {
             case 102000004:    
                 handleDispEvent(event);
                 break;
-            case 206000001:
+            case EzCastEID.EID_LOGIN:
                 handleLogin(event);
                 break;
-            case 206000002:
+            case EzCastEID.EID_LOGOUT:
                 handleLogout(event);
                 break;
-            case 206000004:
+            case EzCastEID.EID_AUTO_LOGIN:
                 handleAutoLogin(event);
                 break;
-            case 206000005:
+            case EzCastEID.EID_APP_START_TRANSMISSION_TIMER:
                 handleStartTransmissionTimer(event);
                 break;
-            case 206000006:
+            case EzCastEID.EID_APP_STOP_TRANSMISSION_TIMER:
                 handleStopTransmissionTimer(event);
                 break;
-            case 206000007:
+            case EzCastEID.EID_APP_FETCH_RRIVILEGE:
                 handleFetchPrivilege(event);
                 break;
-            case 206000008:
+            case EzCastEID.EID_APP_EXEC_JOB:
                 handleExecJob(event);
                 break;
-            case 206000009:
+            case EzCastEID.EID_APP_DELETE_TASKS:
                 handleDeleteTasks(event);
                 break;
-            case 206000010:
+            case EzCastEID.EID_APP_UPDATE_TASK:
                 handleUpdateTask(event);
                 break;
-            case 206000012:
+            case EzCastEID.EID_APP_TIME_OUT_TASK:
                 handleTimeOutTask(event);
                 break;
-            case 206000013:
+            case EzCastEID.EID_APP_START_TASK:
                 handleStartTask(event);
                 break;
-            case 206000019:
+            case EzCastEID.EID_APP_RESET_TASK:
                 handleResetTask(event);
                 break;
-            case 206000024:
+            case EzCastEID.EID_APP_STOP_TASK:
                 handleStopTask(event);
                 break;
-            case 206000025:
+            case EzCastEID.EID_APP_PROCESS_RECV_FILE:
                 handleProcessRecvFile(event);
                 break;
-            case 206000027:
+            case EzCastEID.EID_APP_WRITE_RESULT_FILE:
                 handleWriteResultFile(event);
                 break;
-            case 206000028:
+            case EzCastEID.EID_APP_DELETE_FILE:
                 handleDeleteFile(event);
                 break;
-            case 206000029:
+            case EzCastEID.EID_APP_CHECK_DIR:
                 handleCheckDir(event);
                 break;
-            case 206000030:
+            case EzCastEID.EID_APP_ADD_AUTHORIZE:
                 handleAddAuthorize(event);
                 break;
-            case 206000031:
+            case EzCastEID.EID_APP_DELETE_AUTHORIZE:
                 handleDeleteAuthorize(event);
                 break;
-            case 206000032:
+            case EzCastEID.EID_APP_QUERY_AUTH:
                 handleQueryAuth(event);
                 break;
-            case 206000033:
+            case EzCastEID.EID_APP_QUERY_BEAUTH:
                 handleQueryBeAuth(event);
                 break;
-            case 206000038:
+            case EzCastEID.EID_APP_CHK_EXE_SINGLE:
                 handleCheckSingle(event);
                 break;
-            case 206000039:
+            case EzCastEID.EID_APP_PRO_TIME_TXT:
                 handleProcessTimeTxt(event);
                 break;
-            case 206000040:
+            case EzCastEID.EID_APP_START_RECONNECT_TIMER:
                 handleStartReconnectTimer(event);
                 break;
-            case 206000041:
+            case EzCastEID.EID_APP_STOP_RECONNECT_TIMER:
                 handleStopReconnectTimer(event);
                 break;
-            case 206000042:
+            case EzCastEID.EID_APP_BUILD_RECONNECT_TIMER:
                 handleBuildReconnectTimer(event);
                 break;
-            case 206000043:
+            case EzCastEID.EID_APP_BUILD_VALID_TIME:
                 handleBuildValidTimer(event);
                 break;
-            case 206000045:
+            case EzCastEID.EID_APP_SET_FILE_DATE:
                 handleSetFileDate(event);
                 break;
-            case 206000046:
+            case EzCastEID.EID_APP_LOST:
                 handleLost(event);
                 break;
-            case 206000047:
+            case EzCastEID.EID_APP_START_PING:
                 handleStartPingTimer();
                 break;
-            case 206000048:
+            case EzCastEID.EID_APP_STOP_PING:
                 handleStopPingTimer();
                 break;
-            case 206000049:
+            case EzCastEID.EID_APP_SYNC_TASK:
                 handleSyncTask(event);
                 break;
-            case 206000050:
+            case EzCastEID.EID_APP_QRY_ALL_FILE_DATE:
                 handleQryAllFileDate(event);
                 break;
-            case 206000051:
+            case EzCastEID.EID_APP_SYNC_TASK_TIME:
                 handleSyncTaskTime(event);
                 break;
-            case 206000052:
+            case EzCastEID.EID_APP_CHECK_VALID_TIME:
                 handleCheckValidTime(event);
                 break;
-              case 206000053:
+              case EzCastEID.EID_APP_SYNC_TASK_TRANSFER:
                     handleSyncTransferTask(event);
                     break;
-            case 206000054:
+            case EzCastEID.EID_APP_SUCCESS_TASK:
                 handleSuccessTask(event);
                 break;
-            case 206000055:
+            case EzCastEID.EID_APP_FAIL_TASK:
                 handleFailTask(event);
                 break;
-            case 206000056:
+            case EzCastEID.EID_APP_WAIT_TASK:
                 handleWaitTask(event);
                 break;
-            case 206000057:
+            case EzCastEID.EID_APP_TRANSFER_TASK:
                 handleTransferTask(event);
                 break;
-            case 206000058:
+            case EzCastEID.EID_APP_START_NTP_TIMER:
                 handleStartNTPTimer(event);
                 break;
-            case 206000059:
+            case EzCastEID.EID_APP_STOP_NTP_TIMER:
                 handleStopNTPTimer(event);
                 break;
-            case 206000060:
+            case EzCastEID.EID_APP_ADD_TASKS:
                 handleAddTasks(event);
                 break;                
             default:
@@ -293,9 +294,9 @@ public class AppHandlerImpl extends SimpleHandler {
         } else if (task.getDirection() == TaskObject.Direction.UPLOAD) {
             task.getJob().setStatus(JobObject.JobStatus.UPLOAD);
         }
-        // 206000010 notifies the task listeners and writes the status file. A direction that is
+        // EID_APP_UPDATE_TASK notifies the task listeners and writes the status file. A direction that is
         // neither DOWN nor UPLOAD leaves the job status unchanged.
-        event = new SimpleEvent(206000010, task,null,null);
+        event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);  
     }
 
@@ -313,7 +314,7 @@ public class AppHandlerImpl extends SimpleHandler {
         task.setComments("");
         // NOQUIRY makes the next sync query the file date again.
         task.getJob().setQryStatus(JobObject.QryStatus.NOQUIRY);
-        event = new SimpleEvent(206000010, task, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);         
 
         event = new SimpleEvent(101000005,null,null,"重置任务 ["+task.getName()+"]");
@@ -376,7 +377,7 @@ public class AppHandlerImpl extends SimpleHandler {
         event = new SimpleEvent(101000005,data,null,txt);  // to log error
         ChainServiceImpl.getInstance().getChain().fireEvent(event); 
         
-        event = new SimpleEvent(206000010, task, null, null); // write to status file by handle update task
+        event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task, null, null); // write to status file by handle update task
         ChainServiceImpl.getInstance().getChain().fireEvent(event);         
     }
 
@@ -401,7 +402,7 @@ public class AppHandlerImpl extends SimpleHandler {
         event = new SimpleEvent(101000005,null,null,str);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
-        event = new SimpleEvent(206000010, task, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
        
     }
@@ -427,7 +428,7 @@ public class AppHandlerImpl extends SimpleHandler {
             return;
         Map map = new HashMap();
         map.put("task",task);
-        event = new SimpleEvent(206000052, map, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_CHECK_VALID_TIME, map, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
         boolean result = ((Boolean)map.get("result")).booleanValue();
         if (result && task.getJob().getQryStatus().getValue() == JobObject.QryStatus.NOQUIRY.getValue()) {
@@ -437,7 +438,7 @@ public class AppHandlerImpl extends SimpleHandler {
                 fileDate = EzCastRequester.getInstance().getConn().getFileDate(task.getTxnCode());
                 dateMap.put(task.getTxnCode(), fileDate);
             }
-            event = new SimpleEvent(206000045, task, null, fileDate);
+            event = new SimpleEvent(EzCastEID.EID_APP_SET_FILE_DATE, task, null, fileDate);
             ChainServiceImpl.getInstance().getChain().fireEvent(event);
             task.getJob().setQryStatus(JobObject.QryStatus.QUIRY);
         }
@@ -446,7 +447,7 @@ public class AppHandlerImpl extends SimpleHandler {
         }
         // Runs after the date has been applied, so the job status is derived from the valid time
         // last.
-        event = new SimpleEvent(206000051, task, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_SYNC_TASK_TIME, task, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
     }
@@ -493,7 +494,7 @@ public class AppHandlerImpl extends SimpleHandler {
             if (localCal.compareTo(sCal) > 0 || localCal.compareTo(eCal) < 0) 
                 result = true;
         }
-        // This is the only place "result" is set. Callers read it right after firing 206000052 on
+        // This is the only place "result" is set. Callers read it right after firing EID_APP_CHECK_VALID_TIME on
         // the synchronous chain, so the task they pass must not be null.
         map.put("result", result);
     }
@@ -513,7 +514,7 @@ public class AppHandlerImpl extends SimpleHandler {
             return;
         Map map = new HashMap();
         map.put("task",task);
-        event = new SimpleEvent(206000052, map, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_CHECK_VALID_TIME, map, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
         boolean result = ((Boolean)map.get("result")).booleanValue();
         if(result) {
@@ -575,12 +576,12 @@ public class AppHandlerImpl extends SimpleHandler {
         }
         task.getJob().setStartTime(new String(refFile.getStartTime()).trim());
         task.getJob().setEndTime(new String(refFile.getEndTime()).trim());        
-        event = new SimpleEvent(206000043, task.getJob().getFileObject(), null,null);
+        event = new SimpleEvent(EzCastEID.EID_APP_BUILD_VALID_TIME, task.getJob().getFileObject(), null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
    
         // Fired after the start and end times are copied, so the valid-time texts are built from
         // the refreshed values.
-        event = new SimpleEvent(206000039, task.getJob(), null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_PRO_TIME_TXT, task.getJob(), null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
    
@@ -657,11 +658,11 @@ public class AppHandlerImpl extends SimpleHandler {
         task.getJob().setDate(fileDate);
         task.getJob().getFileObject().setFile(task.getName().replaceFirst("YYYYMMDD",fileDate));
         // A manual task whose job is not waiting is stopped when a new file date arrives. The
-        // following 206000056 then resets the job to WAIT for the new date.
+        // following EID_APP_WAIT_TASK then resets the job to WAIT for the new date.
         if((task.getTransferType().getValue() == TaskObject.TransferType.MAUNUAL.getValue()) && (task.getJobStatus().getValue() != JobObject.JobStatus.WAIT.getValue())) {
             task.setStatus(TaskObject.Status.STOP);                                                                         
         }
-        event = new SimpleEvent(206000056, task, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_WAIT_TASK, task, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event); 
     }
     
@@ -829,7 +830,7 @@ public class AppHandlerImpl extends SimpleHandler {
      */
     private void handleLost(Event event) {
         // Unlike handleLogout, this keeps auto login and the saved password, and finally activates
-        // reconnecting through 206000040.
+        // reconnecting through EID_APP_START_RECONNECT_TIMER.
         log.info("happen lost");
         User user = EnvMgr.getInstance().getUser();
         // LOGOUT is set before disconnecting so that the connection-lost event it causes is
@@ -840,10 +841,10 @@ public class AppHandlerImpl extends SimpleHandler {
         user.setStatus(User.UserStatus.STOP);
         
         log.info("write the EzTrans_status.txt ");
-        Event e = new SimpleEvent(206000027,null,null,null);
+        Event e = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
-        e = new SimpleEvent(206000040,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_START_RECONNECT_TIMER,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
     }    
 
@@ -936,7 +937,7 @@ public class AppHandlerImpl extends SimpleHandler {
         taskConfig.syncLocalTime();
 
         taskConfig.dump();
-        Event e = new SimpleEvent(206000027,null,null,null);
+        Event e = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
         LoginDialog.getInstance().configAutoLogin();
@@ -953,23 +954,23 @@ public class AppHandlerImpl extends SimpleHandler {
          }
         
         log.info(" start transmission timer thread ");
-        e = new SimpleEvent(206000005,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_START_TRANSMISSION_TIMER,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
         log.info(" because of sucessfully login, stop reconnect timer thread ");
-        e = new SimpleEvent(206000041,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_STOP_RECONNECT_TIMER,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
         log.info(" hide LoginDialog if login action succeed ");
         LoginDialog.getInstance().setVisible(false);
         
         log.info(" start ping timer"); 
-        e = new SimpleEvent(206000047,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_START_PING,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         // The NTP timer is started and stopped through the asynchronous chain. All other events
         // here go through the synchronous chain.
         if(EzCastConfig.getInstance().isNtp()) {
-            e = new SimpleEvent(206000058,null,null,null);
+            e = new SimpleEvent(EzCastEID.EID_APP_START_NTP_TIMER,null,null,null);
             ChainServiceImpl.getInstance().getAsyncChain().fireEvent(e);
         }
         
@@ -1006,10 +1007,10 @@ public class AppHandlerImpl extends SimpleHandler {
         
         user.setStatus(User.UserStatus.RUNNING);
         log.info(" write the EzTrans_status.txt ");
-        e = new SimpleEvent(206000027,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
-        e = new SimpleEvent(206000137,null,null,null); 
+        e = new SimpleEvent(EzCastEID.EID_UI_INIT_DATA,null,null,null); 
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
         e = new SimpleEvent(101000005,null,null,"登录成功");
@@ -1038,27 +1039,27 @@ public class AppHandlerImpl extends SimpleHandler {
         } 
 
         log.info(" stop transmission timer thread ");
-        e = new SimpleEvent(206000006,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_STOP_TRANSMISSION_TIMER,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         
-        e = new SimpleEvent(206000129,Boolean.FALSE,null,null);
+        e = new SimpleEvent(EzCastEID.EID_ENABLE_MENU,Boolean.FALSE,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
-        e = new SimpleEvent(206000130, Boolean.FALSE, null, null);
+        e = new SimpleEvent(EzCastEID.EID_ENABLE_TOOLBAR, Boolean.FALSE, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         
-        e = new SimpleEvent(206000142,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_UI_ENABLE_DELETE_TOOL_BUTTON,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         
-        e = new SimpleEvent(206000139,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_UI_DISABLE_JOB_TABLE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         
         log.info("stop ping timer");
-        e = new SimpleEvent(206000048,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_STOP_PING,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         
         log.info("stop ntp timer");
-        e = new SimpleEvent(206000059,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_STOP_NTP_TIMER,null,null,null);
         ChainServiceImpl.getInstance().getAsyncChain().fireEvent(e);
         
         return result;
@@ -1094,7 +1095,7 @@ public class AppHandlerImpl extends SimpleHandler {
         
         user.setStatus(User.UserStatus.STOP);
         log.info("write the EzTrans_status.txt ");
-        e = new SimpleEvent(206000027,null,null,null);
+        e = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
         
         log.info(" hide LoginDialog if logout action ");
@@ -1204,7 +1205,7 @@ public class AppHandlerImpl extends SimpleHandler {
             }
         }
         TaskConfig.getInstance().dump();
-        event = new SimpleEvent(206000027,null,null,null);
+        event = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
 
@@ -1220,7 +1221,7 @@ public class AppHandlerImpl extends SimpleHandler {
             ChainServiceImpl.getInstance().getChain().fireEvent(event);
         }
         TaskConfig.getInstance().dump();
-        event = new SimpleEvent(206000027, null, null, null);
+        event = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE, null, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
     
@@ -1232,7 +1233,7 @@ public class AppHandlerImpl extends SimpleHandler {
         if(task.getStatus().getValue() == TaskObject.Status.DELETE.getValue())
             return;
         task.fireUpdateEvt();
-        event = new SimpleEvent(206000027,null,null,null);
+        event = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
 
@@ -1250,7 +1251,7 @@ public class AppHandlerImpl extends SimpleHandler {
         map.put("fileName", file);
         map.put("errorCode", job.getError());
         map.put("errorDesc", ErrCodeMapping.getInstance().getErrorTxt(job.getError()));
-        Event e = new SimpleEvent(206000027,map,null,null);
+        Event e = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,map,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
     }
 
@@ -1281,7 +1282,7 @@ public class AppHandlerImpl extends SimpleHandler {
         event = new SimpleEvent(101000005,null,null, txt);
         ChainServiceImpl.getInstance().getChain().fireEvent(event); 
 
-        event = new SimpleEvent(206000010,task,null,null);  // update listener and write file
+        event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK,task,null,null);  // update listener and write file
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
 
@@ -1295,7 +1296,7 @@ public class AppHandlerImpl extends SimpleHandler {
         event = new SimpleEvent(101000005,null,null, txt);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);        
 
-        event = new SimpleEvent(206000010,task,null,null); // update listener and write file
+        event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK,task,null,null); // update listener and write file
         ChainServiceImpl.getInstance().getChain().fireEvent(event);  
     }
     

@@ -23,6 +23,7 @@ import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.ErrCodeMapping;
 import sse.ngts.ezcast.core.User;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.EzCastConfig;
 import sse.ngts.ezcast.core.config.EzCastUserConfig;
 import sse.ngts.ezcast.core.config.PasswordConfiguration;
@@ -63,7 +64,7 @@ public class EzTransApp extends Application {
         log.info(" start to simple application");
 		// 检查是否已有实例在运行
 		Map resultMap = new HashMap();
-		event=new SimpleEvent(206000038,resultMap,null,null);
+		event=new SimpleEvent(EzCastEID.EID_APP_CHK_EXE_SINGLE,resultMap,null,null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		// The handler must put a Boolean under "result"; false ends the process with code 1.
 		if(! (Boolean)resultMap.get("result")){
@@ -164,7 +165,7 @@ public class EzTransApp extends Application {
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		
 		// 装入上次计算机名称
-		event = new SimpleEvent(206000042, null, null, null);
+		event = new SimpleEvent(EzCastEID.EID_APP_BUILD_RECONNECT_TIMER, null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		
 		// 最后设置UI相关信息
@@ -223,7 +224,7 @@ public class EzTransApp extends Application {
 	public void exit(int status) {
 		log.info("start to exit app");
         // 终止任务等待任务写入结束
-        Event event = new SimpleEvent(206000003,null,null,"");
+        Event event = new SimpleEvent(EzCastEID.EID_APP_EXIT,null,null,"");
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		
 		User user =EnvMgr.getInstance().getUser(); ;
@@ -231,7 +232,7 @@ public class EzTransApp extends Application {
       		log.info("write the EzTrans_status.txt ");
       		// The STOP status is set before the next event fires, so that event sees it.
       		user.setStatus(User.UserStatus.STOP);
-      		event = new SimpleEvent(206000027,null,null,null);
+      		event = new SimpleEvent(EzCastEID.EID_APP_WRITE_RESULT_FILE,null,null,null);
             ChainServiceImpl.getInstance().getChain().fireEvent(event);
        	
 		}

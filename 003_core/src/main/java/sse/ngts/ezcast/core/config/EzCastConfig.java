@@ -16,6 +16,7 @@ import org.ini4j.InvalidFileFormatException;
 import sse.ngts.common.core.framework.chain.ChainServiceImpl;
 import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 
 /**
  * Singleton for the EzTrans section of cfg/eztrans.ini. envShow and isNtpActive live in memory
@@ -128,7 +129,7 @@ public class EzCastConfig {
         this.saveProperty("envNo", envNo);
         // Fired after the field is set, so listeners see the new value. It fires even if saving
         // failed, because saveProperty only logs errors.
-        Event event = new SimpleEvent(206000157, null, null, null);
+        Event event = new SimpleEvent(EzCastEID.EID_UI_SET_ENVNO_BGTITLE, null, null, null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
 

@@ -33,6 +33,7 @@ import sse.ngts.common.plugin.ftconn.FtRefManager;
 import sse.ngts.common.plugin.ftconn.FtRefTaskTblData;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.ErrCodeMapping;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.model.FileObject;
 import sse.ngts.ezcast.core.model.JobObject;
 import sse.ngts.ezcast.core.model.TaskObject;
@@ -295,7 +296,7 @@ ModelListener<ListenedModel>{
 		tasksCopy.addAll(tasks);
 		for (TaskObject task : tasksCopy)
 		{
-			event = new SimpleEvent(206000049,task,null,null);
+			event = new SimpleEvent(EzCastEID.EID_APP_SYNC_TASK,task,null,null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		}
 	}
@@ -307,7 +308,7 @@ ModelListener<ListenedModel>{
 		Map<String,String> map = new HashMap<String,String>();
 		// The map is handed to the chain and read back after the event returns, keyed by trimmed
 		// transaction code. A task with no entry gets a null file date.
-		Event event = new SimpleEvent(206000050, map,
+		Event event = new SimpleEvent(EzCastEID.EID_APP_QRY_ALL_FILE_DATE, map,
 				null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
@@ -316,7 +317,7 @@ ModelListener<ListenedModel>{
 		for (TaskObject task : tasksCopy)
 		{
 			String fileDate = map.get(new String(task.getTxnCode()).trim());
-			event = new SimpleEvent(206000045,task,null,fileDate);
+			event = new SimpleEvent(EzCastEID.EID_APP_SET_FILE_DATE,task,null,fileDate);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		}
 	}
@@ -358,7 +359,7 @@ ModelListener<ListenedModel>{
 				task.getJob().setStatus(JobObject.JobStatus.WAIT);
 				continue;
 			}
-			event = new SimpleEvent(206000051,task,null,null);
+			event = new SimpleEvent(EzCastEID.EID_APP_SYNC_TASK_TIME,task,null,null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		}
 	}

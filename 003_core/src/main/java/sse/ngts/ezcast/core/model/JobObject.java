@@ -5,6 +5,7 @@ import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.core.model.ListenedModel;
 import sse.ngts.common.plugin.ftconn.FtRefFileObjData;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 
 /**
  * One transfer of a task's file, with its run status, phase and query state. The task link is set
@@ -133,9 +134,9 @@ public class JobObject extends ListenedModel {
         // Events fire only after all fields are filled, first for the job and then for its file
         // object. At this point task is still null, because TaskObject calls setTask after
         // construction. Listeners must not use task-based getters here.
-        Event event=new SimpleEvent(206000039,this,null,null);
+        Event event=new SimpleEvent(EzCastEID.EID_APP_PRO_TIME_TXT,this,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
-        event=new SimpleEvent(206000043,this.getFileObject(),null,null);
+        event=new SimpleEvent(EzCastEID.EID_APP_BUILD_VALID_TIME,this.getFileObject(),null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
     

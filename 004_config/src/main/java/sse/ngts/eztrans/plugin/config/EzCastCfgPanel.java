@@ -40,6 +40,7 @@ import sse.ngts.common.plugin.view.ui.swing.text.SimpleDocument;
 import sse.ngts.common.plugin.view.util.FileChooserUtil;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.User;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.EzCastConfig;
 import sse.ngts.ezcast.core.config.EzCastUserConfig;
 
@@ -520,9 +521,9 @@ public class EzCastCfgPanel extends JPanel implements IConfig {
         Map map = new HashMap();
         map.put("dir", defaultDirField.getText());
 
-        // The directory check is delegated to whatever handles event 206000029 on the chain. The
+        // The directory check is delegated to whatever handles event EID_APP_CHECK_DIR on the chain. The
         // map is both its input (key "dir") and its output (key "result").
-        Event e = new SimpleEvent(206000029,
+        Event e = new SimpleEvent(EzCastEID.EID_APP_CHECK_DIR,
                                   map,
                                   null,
                                   null);

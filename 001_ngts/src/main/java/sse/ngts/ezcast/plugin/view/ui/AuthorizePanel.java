@@ -48,6 +48,7 @@ import sse.ngts.common.plugin.view.ui.swing.dialog.JEzDialogInterface;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
 import sse.ngts.common.plugin.view.ui.swing.text.SimpleDocument;
 import sse.ngts.ezcast.core.EnvMgr;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.constant.EzCastContant;
 
 /**
@@ -144,7 +145,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 	}
 
 	/**
-	 * Rebuilds the whole view each time, reloading the list through event 206000032. The field,
+	 * Rebuilds the whole view each time, reloading the list through event EID_APP_QUERY_AUTH. The field,
 	 * info label and their listeners are replaced, so any earlier reference to them goes stale.
 	 */
 	private void authorizedActionPerformed(ActionEvent e) {
@@ -215,7 +216,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 	}
 
 	/**
-	 * Read-only view: the list comes from event 206000033, and the option column is only hidden
+	 * Read-only view: the list comes from event EID_APP_QUERY_BEAUTH, and the option column is only hidden
 	 * from view.
 	 */
 	public JScrollPane createBeAuthTable() {
@@ -240,7 +241,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 		AuthorizedTableModel tbModel = new AuthorizedTableModel();
 		List<String> list = new ArrayList<String>();
 		// The list is read after the fire, so a handler must fill it in place.
-		Event event = new SimpleEvent(206000033, list, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_APP_QUERY_BEAUTH, list, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		tbModel.setTblList(list);
 		table.setModel(tbModel);
@@ -316,7 +317,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 			Map m = new HashMap();
 			m.put("pbu", item);
 			// The handler must put a Boolean under "result"; if it is missing, unboxing it throws.
-			Event event = new SimpleEvent(206000030, m, null, null);
+			Event event = new SimpleEvent(EzCastEID.EID_APP_ADD_AUTHORIZE, m, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 			if ((Boolean) m.get("result")) {
 				valid = true;
@@ -351,7 +352,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 		table.setIntercellSpacing(new Dimension(0, 0));
 
 		List<String> list = new ArrayList<String>();
-		Event event = new SimpleEvent(206000032, list, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_APP_QUERY_AUTH, list, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
 		AuthorizedTableModel tbModel = new AuthorizedTableModel();
@@ -433,7 +434,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 
 		for (String pbu : pbus) {
 
-			Event event = new SimpleEvent(206000031, null, null, pbu);
+			Event event = new SimpleEvent(EzCastEID.EID_APP_DELETE_AUTHORIZE, null, null, pbu);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 			authorizedActionPerformed(null);
 		}

@@ -32,6 +32,7 @@ import sse.ngts.common.core.framework.chain.ChainServiceImpl;
 import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.EzCastUserConfig;
 import sse.ngts.ezcast.core.constant.EzCastContant;
 import sse.ngts.ezcast.core.model.JobObject;
@@ -479,7 +480,7 @@ public class ConfigPanel extends JEzPanel {
 		// cast and unboxing below throw.
 		Map map = new HashMap();
 		map.put("dir", dir);
-		Event e = new SimpleEvent(206000029, map, null, null);
+		Event e = new SimpleEvent(EzCastEID.EID_APP_CHECK_DIR, map, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		return ((Boolean) map.get("result")).booleanValue();
 	}

@@ -49,6 +49,7 @@ import sse.ngts.common.plugin.view.ui.swing.table.AbstractModelTablePanel;
 import sse.ngts.common.plugin.view.ui.swing.table.ModelTableModel;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.User;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.TaskConfig;
 import sse.ngts.ezcast.core.constant.EzCastContant;
 import sse.ngts.ezcast.core.model.ComboxItemBean;
@@ -376,7 +377,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 	}
 	
 	public void updateToolbar(){
-		Event event = new SimpleEvent(206000146,null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_UPDATE_TOOLBAR,null, null, null);
 		ChainServiceImpl.getInstance().getAsyncChain().fireEvent(event);
 	}
 	
@@ -681,7 +682,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 	}
 	
 	private void stopTask() {
-		Event event = new SimpleEvent(206000149,null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_STOP_TASK,null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 	
@@ -698,7 +699,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 	}
 	
 	private void deleteTask() {
-		Event event = new SimpleEvent(206000150,null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_DELETE_TASK,null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 	
@@ -746,7 +747,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 		// Start, stop and delete fire unconditionally.
 		int[] rows = this.getTable().getSelectedRows();
 		if (rows != null && rows.length > 0){
-			Event event = new SimpleEvent(206000151,null, null, null);
+			Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_RESET_TASK,null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 			return;
 		}
@@ -769,7 +770,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 	
 	
 	private void startTask() {
-		Event event = new SimpleEvent(206000148,null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_START_TASK,null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 	
@@ -896,7 +897,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 				// the task, both on the asynchronous chain.
 				Event event = new SimpleEvent(101000005,null, null, "修改任务 [ " + task.getFileName() + "]");
 				ChainServiceImpl.getInstance().getAsyncChain().fireEvent(event);
-				event = new SimpleEvent(206000010,task, null, null);
+				event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK,task, null, null);
 				ChainServiceImpl.getInstance().getAsyncChain().fireEvent(event);
 				break;
 			default:

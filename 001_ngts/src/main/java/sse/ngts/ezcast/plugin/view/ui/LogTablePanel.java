@@ -28,6 +28,7 @@ import sse.ngts.common.core.util.TimeUtils;
 import sse.ngts.common.plugin.view.ui.swing.popupmenu.JEzPopupMenu;
 import sse.ngts.common.plugin.view.ui.swing.table.AbstractModelTablePanel;
 import sse.ngts.common.plugin.view.ui.swing.table.ModelTableModel;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.EzCastConfig;
 import sse.ngts.ezcast.core.constant.EzCastContant;
 import sse.ngts.ezcast.core.model.LogObject;
@@ -109,7 +110,7 @@ public class LogTablePanel extends AbstractModelTablePanel<LogObject> {
       return;
     }
     if (logObject.getType() == LogObject.Type.LOCAL_ERROR || logObject.getType() == LogObject.Type.HOST_ERROR) {
-      Event event = new SimpleEvent(206000131,null, null,null);
+      Event event = new SimpleEvent(EzCastEID.EID_UI_BEEP,null, null,null);
       ChainServiceImpl.getInstance().getChain().fireEvent(event);
     }
 

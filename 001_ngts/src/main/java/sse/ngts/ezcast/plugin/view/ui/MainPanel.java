@@ -32,6 +32,7 @@ import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.common.plugin.view.ui.UIUtils;
 import sse.ngts.common.plugin.view.ui.swing.splitpane.JEzSplitPane;
 import sse.ngts.common.plugin.view.util.EzRGBImageFilter;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.EzCastConfig;
 import sse.ngts.ezcast.core.model.LogObject;
 
@@ -114,7 +115,7 @@ public class MainPanel extends AbstractMainPanel {
     item1.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        Event event = new SimpleEvent(206000065,null, null,null);
+        Event event = new SimpleEvent(EzCastEID.EID_MENU_LOGIN,null, null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
       }
     });
@@ -135,17 +136,17 @@ public class MainPanel extends AbstractMainPanel {
   public void postInit() {
     // The two startup events are fired before the environment check. Login and auto-login fire
     // only if that check passes.
-    SimpleEvent e = new SimpleEvent(206000129, Boolean.FALSE,null, null);
+    SimpleEvent e = new SimpleEvent(EzCastEID.EID_ENABLE_MENU, Boolean.FALSE,null, null);
     ChainServiceImpl.getInstance().getChain().fireEvent(e);
-    SimpleEvent e1 = new SimpleEvent(206000130, Boolean.FALSE,null, null);
+    SimpleEvent e1 = new SimpleEvent(EzCastEID.EID_ENABLE_TOOLBAR, Boolean.FALSE,null, null);
     ChainServiceImpl.getInstance().getChain().fireEvent(e1);
     if (envNoValidation()) {
-      Event event = new SimpleEvent(206000065,null, null,null);
+      Event event = new SimpleEvent(EzCastEID.EID_MENU_LOGIN,null, null,null);
       ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
       // Auto-login needs both a passing environment check and the config flag.
       if (EzCastConfig.getInstance().isAutoLoginEnabled()) {
-        event = new SimpleEvent(206000004,null, null,null);
+        event = new SimpleEvent(EzCastEID.EID_AUTO_LOGIN,null, null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
       }
     }
@@ -191,7 +192,7 @@ public class MainPanel extends AbstractMainPanel {
 
 
         if (result == JOptionPane.OK_OPTION) {
-          Event event = new SimpleEvent(206000136,this, null,null);
+          Event event = new SimpleEvent(EzCastEID.EID_UI_CONFIG,this, null,null);
           ChainServiceImpl.getInstance().getChain().fireEvent(event);
         }
 

@@ -20,6 +20,7 @@ import sse.ngts.common.plugin.view.ui.swing.dialog.JEzDialogInterface;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
 import sse.ngts.ezcast.core.EnvMgr;
 import sse.ngts.ezcast.core.User;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.model.LogObject;
 import sse.ngts.ezcast.core.model.TaskObject;
 
@@ -206,7 +207,7 @@ public class TaskPanel extends JEzPanel implements JEzDialogInterface {
 			return false;
 		}
 		
-		e = new SimpleEvent(206000060, tasks, null, null);
+		e = new SimpleEvent(EzCastEID.EID_APP_ADD_TASKS, tasks, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		return true;
 	}

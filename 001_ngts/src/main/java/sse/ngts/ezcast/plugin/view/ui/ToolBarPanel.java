@@ -21,6 +21,7 @@ import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.plugin.view.ui.swing.button.JEzToolBarButton;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.model.ComboxItemBean;
 
 public class ToolBarPanel extends JEzPanel {
@@ -246,12 +247,12 @@ public class ToolBarPanel extends JEzPanel {
 	}
 
 	private void startPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000148, null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_START_TASK, null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 
 	private void stopPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000149, null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_STOP_TASK, null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 
@@ -285,12 +286,12 @@ public class ToolBarPanel extends JEzPanel {
 	}
 
 	public void updateToolbar() {
-		Event event = new SimpleEvent(206000146, null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_UPDATE_TOOLBAR, null, null, null);
 		ChainServiceImpl.getInstance().getAsyncChain().fireEvent(event);
 	}
 
 	private void deleteActionPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000150, null, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_BATCH_DELETE_TASK, null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 
@@ -299,22 +300,22 @@ public class ToolBarPanel extends JEzPanel {
 	 * pass null.
 	 */
 	private void logonActionPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000065, this, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_MENU_LOGIN, this, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 
 	private void authorizeActionPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000134, this, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_AUTHORIZE, this, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 
 	private void newActionPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000135, this, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_NEW_TASK, this, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 
 	private void configActionPerformed(java.awt.event.ActionEvent e) {
-		Event event = new SimpleEvent(206000136, this, null, null);
+		Event event = new SimpleEvent(EzCastEID.EID_UI_CONFIG, this, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 	}
 

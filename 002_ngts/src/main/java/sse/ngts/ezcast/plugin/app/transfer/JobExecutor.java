@@ -25,6 +25,7 @@ import sse.ngts.common.core.util.FileUtil;
 import sse.ngts.common.plugin.ftconn.FtDownFileData;
 import sse.ngts.common.plugin.ftconn.FtUploadRespObject;
 import sse.ngts.ezcast.core.ErrCodeMapping;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.model.JobObject;
 import sse.ngts.ezcast.core.model.TaskObject;
 import sse.ngts.eztrans.plugin.app.EzCastRequester;
@@ -110,7 +111,7 @@ public class JobExecutor {
 		// 任务完成事件
 		if (!resp.isResp()) {
 			// With no response content, the task completes right after the upload.
-			Event e = new SimpleEvent(206000054, job.getTask(),
+			Event e = new SimpleEvent(EzCastEID.EID_APP_SUCCESS_TASK, job.getTask(),
 					null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
@@ -119,7 +120,7 @@ public class JobExecutor {
 		// With a response, completion fires only if the reply is stored, unzipped, and its receipt
 		// passes.
 		if (handleResponse(resp)) {
-			Event e = new SimpleEvent(206000054, job.getTask(),
+			Event e = new SimpleEvent(EzCastEID.EID_APP_SUCCESS_TASK, job.getTask(),
 					null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		}
@@ -137,7 +138,7 @@ public class JobExecutor {
 		job.setPhase(phase);
 
 		// 传输状态变更事件
-		Event e = new SimpleEvent(206000146, null, null, null);
+		Event e = new SimpleEvent(EzCastEID.EID_UI_UPDATE_TOOLBAR, null, null, null);
 		// Fired on the async chain, unlike the other events in this class.
 		ChainServiceImpl.getInstance().getAsyncChain().fireEvent(e);
 	}
@@ -148,7 +149,7 @@ public class JobExecutor {
 		}
 
 		// 删除文件事件
-		Event e = new SimpleEvent(206000028, null, null, zippedFileName);
+		Event e = new SimpleEvent(EzCastEID.EID_APP_DELETE_FILE, null, null, zippedFileName);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 	}
 
@@ -221,7 +222,7 @@ public class JobExecutor {
 
 		if (!zip(fileList, getZipFileName())) {
 			// 任务失败事件
-			Event e = new SimpleEvent(206000055, job.getTask(), null,
+			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null,
 					"1405");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
@@ -233,7 +234,7 @@ public class JobExecutor {
 
 	/**
 	 * Completion code 1 means success. Code 4054 only records the error text and code. Any other
-	 * code fires 206000055 with that code.
+	 * code fires EID_APP_FAIL_TASK with that code.
 	 */
 	private Boolean handleUploadRequestResponse(String zippedFileName,
 			FtUploadRespObject resp) {
@@ -252,7 +253,7 @@ public class JobExecutor {
 			job.setErrorCode(complcode+"");
 			return false;
 		} else{
-			Event e = new SimpleEvent(206000055, job.getTask(), null, complcode + "");
+			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, complcode + "");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
 			return false;
@@ -260,7 +261,7 @@ public class JobExecutor {
 	}
 
 	/**
-	 * Codes 12016 and 19034 return false without firing 206000055.
+	 * Codes 12016 and 19034 return false without firing EID_APP_FAIL_TASK.
 	 */
 	private boolean analysisComplCod(int complcode) {
 		if (complcode == 1) {
@@ -268,7 +269,7 @@ public class JobExecutor {
 		} else if (complcode == 12016 || complcode == 19034) {
 			return false;
 		} else {
-			Event e = new SimpleEvent(206000055, job.getTask(), null, complcode + "");
+			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, complcode + "");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
 			return false;
@@ -278,7 +279,7 @@ public class JobExecutor {
 	private boolean handleResponse(FtUploadRespObject resp) {
 		if (resp == null) {
 			log.warn("resp is null");
-			Event e = new SimpleEvent(206000055, job.getTask(), null,
+			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null,
 					"1408");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
@@ -306,7 +307,7 @@ public class JobExecutor {
 			return true;
 		}else if(filler3==1){
 			log.info("processing filler3 is false");
-			Event e = new SimpleEvent(206000055, job.getTask(), null,
+			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null,
 					"1403");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
@@ -364,7 +365,7 @@ public class JobExecutor {
 
 		List<String> fileList = unzip(zipFileName, path);
 		if (fileList == null) {
-			Event e = new SimpleEvent(206000055, job.getTask(), null, "1406");
+			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, "1406");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		}
 
@@ -395,16 +396,16 @@ public class JobExecutor {
 		context.put("file", analysisFile);
 
 		// 解析回执文件事件,结果写回 context 的 "result"
-		Event e = new SimpleEvent(206000025, context, null, null);
+		Event e = new SimpleEvent(EzCastEID.EID_APP_PROCESS_RECV_FILE, context, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
-		// The 206000025 handler must put a Boolean under "result"; a null value would fail when
+		// The EID_APP_PROCESS_RECV_FILE handler must put a Boolean under "result"; a null value would fail when
 		// unboxed here.
 		if ((Boolean) context.get("result")) {
 			return true;
 		}
 
-		e = new SimpleEvent(206000055, job.getTask(), null, "1403");
+		e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, "1403");
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
 		return false;
@@ -428,7 +429,7 @@ public class JobExecutor {
 		}
 
 		if (dumpDownFile(buffer)) {
-			Event e = new SimpleEvent(206000054, job.getTask(),
+			Event e = new SimpleEvent(EzCastEID.EID_APP_SUCCESS_TASK, job.getTask(),
 					null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		}
@@ -447,7 +448,7 @@ public class JobExecutor {
 		}
 
 		if (job.getSubType() == null) {
-			e = new SimpleEvent(206000055, job.getTask(), null, "1410");
+			e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, "1410");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
 			return null;
@@ -482,7 +483,7 @@ public class JobExecutor {
 			}
 		}
 
-		e = new SimpleEvent(206000055, job.getTask(), null, "1410");
+		e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, "1410");
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
 		return null;
@@ -507,7 +508,7 @@ public class JobExecutor {
 
 			return false;
 		} else if (size == 0) {
-			e = new SimpleEvent(206000054, job.getTask(), null,
+			e = new SimpleEvent(EzCastEID.EID_APP_SUCCESS_TASK, job.getTask(), null,
 					"当日无此报表");
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		} else if (size > 0) {
@@ -558,7 +559,7 @@ public class JobExecutor {
 		} catch (IOException e) {
 			log.error("FileUtil.write error:" + fileName, e);
 
-			Event event = new SimpleEvent(206000055, job.getTask(), null, "1407");
+			Event event = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, "1407");
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
 			return false;

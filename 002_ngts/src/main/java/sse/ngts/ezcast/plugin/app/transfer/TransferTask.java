@@ -12,6 +12,7 @@ import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.core.timer.SimpleTimerTask;
 import sse.ngts.common.plugin.ftconn.FtDownFileData;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.config.TaskConfig;
 import sse.ngts.ezcast.core.model.TaskObject;
 
@@ -70,12 +71,12 @@ public class TransferTask extends SimpleTimerTask {
 				map.put("job", task.getJob());
 				map.put("quiry", quiryMap);
 
-				this.event = new SimpleEvent(206000008, map, null, null);
+				this.event = new SimpleEvent(EzCastEID.EID_APP_EXEC_JOB, map, null, null);
 				ChainServiceImpl.getInstance().getChain().fireEvent(event);
 			}
 			// 发送任务事件
-			this.event = new SimpleEvent(206000010, task, null, null);
-			// Fired for every task. START and STOP tasks therefore get 206000010 twice per run,
+			this.event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task, null, null);
+			// Fired for every task. START and STOP tasks therefore get EID_APP_UPDATE_TASK twice per run,
 			// once from syncTask.
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		}
@@ -90,11 +91,11 @@ public class TransferTask extends SimpleTimerTask {
 		map.put("task", task);
 		// The same dateMap goes to every task's sync event in this run.
 		map.put("DateMap", dateMap);
-		Event e = new SimpleEvent(206000053, map, null, null);
+		Event e = new SimpleEvent(EzCastEID.EID_APP_SYNC_TASK_TRANSFER, map, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
 		// 发送任务事件
-		e = new SimpleEvent(206000010, task, null, null);
+		e = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 	}
 

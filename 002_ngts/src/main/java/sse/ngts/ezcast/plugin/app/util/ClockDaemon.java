@@ -7,6 +7,7 @@ import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.core.timer.SimpleTimer;
 import sse.ngts.common.core.timer.SimpleTimerTask;
+import sse.ngts.ezcast.core.chain.EzCastEID;
 
 /**
  * Singleton that owns one timer thread named EzTimer-ClockDaemon. It exists only to fire the
@@ -55,22 +56,22 @@ public class ClockDaemon {
 		public void run() {
 			// Six events carrying no data fire in this fixed order on each tick. Listeners get
 			// only the signal, not a timestamp.
-			Event event = new SimpleEvent(206000152, null, null, null);
+			Event event = new SimpleEvent(EzCastEID.EID_UI_UPD_DATE, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
-			event = new SimpleEvent(206000153, null, null, null);
+			event = new SimpleEvent(EzCastEID.EID_UI_UPD_TIME, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
-			event = new SimpleEvent(206000154, null, null, null);
+			event = new SimpleEvent(EzCastEID.EID_UI_UPD_PBU, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
-			event = new SimpleEvent(206000155, null, null, null);
+			event = new SimpleEvent(EzCastEID.EID_UI_UPD_EVNO, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
-			event = new SimpleEvent(206000156, null, null, null);
+			event = new SimpleEvent(EzCastEID.EID_UI_UPD_STATUS, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 
-			event = new SimpleEvent(206000158, null, null, null);
+			event = new SimpleEvent(EzCastEID.EID_UI_UPD_STATS, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		}
 	}
