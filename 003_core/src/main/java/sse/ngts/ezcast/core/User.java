@@ -113,9 +113,9 @@ public class User {
 
         // The show-login-dialog event gets the inverse flag, while the three enable events get the
         // running flag itself.
-        boolean logoutBtnEnable = !running;
+        boolean showLoginDialog = !running;
 
-        e = new SimpleEvent(EzCastEID.EID_SHOW_LOGINDIALOG, logoutBtnEnable, null,
+        e = new SimpleEvent(EzCastEID.EID_SHOW_LOGINDIALOG, showLoginDialog, null,
                 null);
         ChainServiceImpl.getInstance().getChain().fireEvent(e);
     }

@@ -208,7 +208,7 @@ public class EzTransApp extends Application {
 		if (System.currentTimeMillis()-time>2000   ){
 			return;
 		}
-		if (!TaskConfig.getInstance().isWrited()){
+		if (!TaskConfig.getInstance().isWriting()){
 			return ;
 		}
 		

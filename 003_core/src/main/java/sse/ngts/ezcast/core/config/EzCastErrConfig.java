@@ -130,8 +130,7 @@ public class EzCastErrConfig {
             verL <<= 8;
             verL |= (ver[i] & 0xff);
         }
-        String versi = Long.toString(verL);
-        root.addAttribute("id", versi);
+        root.addAttribute("id", Long.toString(verL));
 
         Iterator<Element> itor = eles.iterator();
         while (itor.hasNext()) {

@@ -97,7 +97,7 @@ ModelListener<ListenedModel>{
 			}
 		}
 
-		// Stays true for the whole rewrite and file save, so isWrited reports a save in progress.
+		// Stays true for the whole rewrite and file save, so isWriting reports a save in progress.
 		// It is reset even when the write fails.
 		writing =true;
 		for (TaskObject task : tasks)
@@ -141,7 +141,7 @@ ModelListener<ListenedModel>{
 		}
 		writing = false;
 	}
-	public boolean isWrited()
+	public boolean isWriting()
 	{
 		return writing;
 	}
@@ -175,21 +175,20 @@ ModelListener<ListenedModel>{
 			}
 			return true;
 		}
-		List<Element> jobList = userEle.selectNodes("task");
-		if(!ValidityUtil.isValid(jobList)){
+		List<Element> taskList = userEle.selectNodes("task");
+		if(!ValidityUtil.isValid(taskList)){
 			log.warn("配置文件" + cfgFile + "任务列表为空");
 			return true;
 		}
 
 		TaskObject task = null;
-		for(int i=0;i<jobList.size();i++){
-			Element ele = jobList.get(i);
+		for(int i=0;i<taskList.size();i++){
+			Element ele = taskList.get(i);
 			String id = ele.attributeValue("ID");
 			String name = ele.attributeValue("name");
 			String type = ele.attributeValue("type");
 			String direction = ele.attributeValue("direction");
 			String txnCode = ele.attributeValue("txnCode");
-			ele.attributeValue("txnCodeFd");
 			String txnCodeQuery = ele.attributeValue("txnCodeQuery");
 			String status = ele.attributeValue("status");
 			task = new TaskObject();
@@ -275,11 +274,11 @@ ModelListener<ListenedModel>{
 			// Top-level children are user elements, matched on ID ignoring case. If none matches
 			// the current user, dump() is called.
 			Element root = xmlDoc.getRootElement();
-			List<Element> taskEles = root.elements();
-			for (Element taskEle : taskEles)
+			List<Element> userEles = root.elements();
+			for (Element userEle : userEles)
 			{
-				String taskName = taskEle.attributeValue("ID");
-				if (taskName.equalsIgnoreCase(userName))
+				String userId = userEle.attributeValue("ID");
+				if (userId.equalsIgnoreCase(userName))
 					return;
 			}
 			dump();
