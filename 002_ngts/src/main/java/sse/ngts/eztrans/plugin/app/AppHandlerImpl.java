@@ -216,7 +216,7 @@ public class AppHandlerImpl extends SimpleHandler {
                 handleBuildReconnectTimer(event);
                 break;
             case EzCastEID.EID_APP_BUILD_VALID_TIME:
-                handleBuildValidTimer(event);
+                handleBuildValidTime(event);
                 break;
             case EzCastEID.EID_APP_SET_FILE_DATE:
                 handleSetFileDate(event);
@@ -387,7 +387,7 @@ public class AppHandlerImpl extends SimpleHandler {
             return;
 
         // A null text gives an empty comment and adds nothing to the log line.
-        String txt = (String)event.getTxt();
+        String txt = event.getTxt();
         if (txt == null)
             task.setComments("");
         else
@@ -598,7 +598,7 @@ public class AppHandlerImpl extends SimpleHandler {
         // Starts after 5 ms and repeats every 5 s. Each call creates a new timer, and only the
         // latest one is kept for cancelling.
         pingTimer = new SimpleTimer("PingTimer");
-        pingTimer.schedule(new PingTimerTask(), 5, 5*1000);
+        pingTimer.schedule(new PingTimerTask(), 5, 5*MILLCONVERTSECOND);
         
     }
     
@@ -673,7 +673,7 @@ public class AppHandlerImpl extends SimpleHandler {
      *       <li> file     {@link FileObject}
      * </ul>
      */
-    private void handleBuildValidTimer(Event event) {
+    private void handleBuildValidTime(Event event) {
         FileObject file = (FileObject)event.getData();
         if (file == null)
             return;
@@ -1172,7 +1172,7 @@ public class AppHandlerImpl extends SimpleHandler {
         ntpTimer = new SimpleTimer("NtpTimer");
         // Runs immediately, then every configured interval in minutes; for example, 10 gives
         // 600000 ms.
-        ntpTimer.schedule(new NtpTimerTask(), 0, 60*MILLCONVERTSECOND*EzCastUserConfig.getInstance().getInterval());    
+        ntpTimer.schedule(new NtpTimerTask(), 0, MINU*MILLCONVERTSECOND*EzCastUserConfig.getInstance().getInterval());    
     }
     
     private void handleStopNTPTimer(Event event) {
@@ -1343,7 +1343,7 @@ public class AppHandlerImpl extends SimpleHandler {
     
     
     private void handleDeleteFile(Event event) {
-        String fileName = (String)event.getTxt();
+        String fileName = event.getTxt();
         // A delete failure is only logged.
         try {
             sse.ngts.common.core.util.FileUtil.delete(fileName);

@@ -227,7 +227,7 @@ public class EzTransApp extends Application {
         Event event = new SimpleEvent(EzCastEID.EID_APP_EXIT,null,null,"");
         ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		
-		User user =EnvMgr.getInstance().getUser(); ;
+		User user =EnvMgr.getInstance().getUser();
 		if (user !=null ){ //写入退出标志
       		log.info("write the EzTrans_status.txt ");
       		// The STOP status is set before the next event fires, so that event sees it.

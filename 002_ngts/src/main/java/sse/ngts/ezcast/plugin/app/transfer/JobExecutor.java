@@ -25,6 +25,7 @@ import sse.ngts.common.core.util.FileUtil;
 import sse.ngts.common.plugin.ftconn.FtDownFileData;
 import sse.ngts.common.plugin.ftconn.FtUploadRespObject;
 import sse.ngts.ezcast.core.ErrCodeMapping;
+import sse.ngts.ezcast.core.EzCastErrCode;
 import sse.ngts.ezcast.core.chain.EzCastEID;
 import sse.ngts.ezcast.core.model.JobObject;
 import sse.ngts.ezcast.core.model.TaskObject;
@@ -266,7 +267,8 @@ public class JobExecutor {
 	private boolean analysisComplCod(int complcode) {
 		if (complcode == 1) {
 			return true;
-		} else if (complcode == 12016 || complcode == 19034) {
+		} else if (complcode == EzCastErrCode.ERR_CODE_SERVICE_UNAVAILABLE
+				|| complcode == EzCastErrCode.ERR_CODE_SERVICE_ZRT_UNAVAILABLE) {
 			return false;
 		} else {
 			Event e = new SimpleEvent(EzCastEID.EID_APP_FAIL_TASK, job.getTask(), null, complcode + "");
@@ -542,14 +544,14 @@ public class JobExecutor {
 	private boolean dumpDownFile(ByteBuffer buffer) {
 		// Reports land in <job dir>/<date>/. mkdir creates only this one level.
 		String path = this.path + job.getDate() + File.separator;
-		String zippedFileName = path + job.getFileObject().getFile();
+		String downFileName = path + job.getFileObject().getFile();
 
 		File dir = new File(path);
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
 
-		return dumpFile(zippedFileName, buffer);
+		return dumpFile(downFileName, buffer);
 	}
 
 	private boolean dumpFile(String fileName, ByteBuffer buffer) {
@@ -666,13 +668,13 @@ public class JobExecutor {
 	 * Entries are named by the base file name only. On failure, the partial zip is deleted and
 	 * false is returned.
 	 */
-	private boolean zip(List<String> start, String zipFileName) {
-		if (start == null || zipFileName == null) {
+	private boolean zip(List<String> fileList, String zipFileName) {
+		if (fileList == null || zipFileName == null) {
 			return false;
 		}
 
 		String txt = "start to zip file: ";
-		for (String file : start) {
+		for (String file : fileList) {
 			txt += file + " , ";
 		}
 		log.info(txt);
@@ -682,7 +684,7 @@ public class JobExecutor {
 		try {
 			out = new ZipOutputStream(new FileOutputStream(zipFileName));
 			int i;
-			for (String file : start) {
+			for (String file : fileList) {
 				fin = new FileInputStream(file);
 				out.putNextEntry(new ZipEntry(file.substring(file
 						.lastIndexOf(File.separator) + 1)));
