@@ -609,8 +609,7 @@ public class EzCastCfgPanel extends JPanel implements IConfig {
         }
 
         // Validation runs before any setter, so rejected input leaves both configs untouched.
-        boolean r = this.checkInput();
-        if (!r) {
+        if (!this.checkInput()) {
             return false;
         }
 
