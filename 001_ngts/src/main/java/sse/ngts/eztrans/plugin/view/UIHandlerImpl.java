@@ -168,8 +168,8 @@ public class UIHandlerImpl extends SimpleHandler {
             if (confimMsg.charAt(confimMsg.length()-1) == ',')
                 confimMsg.deleteCharAt(confimMsg.length()-1);
             confimMsg.append("]");
-            // A return of 0 means OK was pressed. Cancel or closing the dialog fires nothing.
-            if (0 == JOptionPane.showConfirmDialog(panel, confimMsg.toString(), "重新传输任务",
+            // Only OK goes on. Cancel or closing the dialog fires nothing.
+            if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(panel, confimMsg.toString(), "重新传输任务",
                     JOptionPane.OK_CANCEL_OPTION)) {
                 for (TaskObject task : tasks) {
                     if (task.getStatus() != TaskObject.Status.START){
@@ -189,8 +189,6 @@ public class UIHandlerImpl extends SimpleHandler {
      * Only selected tasks in STOP status are started. Others are skipped without a message.
      */
     private void handleStartTask() {
-        Map<String, Object> data = new HashMap<>();
-        data.put("type", LogObject.Type.LOCAL_ERROR);
         MainPanel panel = (MainPanel) UIManager.getInstance().getMainPanel();
         List<TaskObject> tasks = panel.getCenterPanel().getJobPanel().getSelectRowsModels();
         if (tasks == null || tasks.isEmpty()) {
@@ -254,7 +252,7 @@ public class UIHandlerImpl extends SimpleHandler {
             confimMsg.append("确定要删除选中的");
             confimMsg.append("" + tasks.size());
             confimMsg.append("项任务吗？");
-            if (0 == JOptionPane.showConfirmDialog(panel, confimMsg.toString(), "删除任务",
+            if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(panel, confimMsg.toString(), "删除任务",
                     JOptionPane.OK_CANCEL_OPTION)) {
                 Event event = new SimpleEvent(EzCastEID.EID_APP_DELETE_TASKS, tasks, null, null);
                 ChainServiceImpl.getInstance().getChain().fireEvent(event);

@@ -247,7 +247,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 		table.setModel(tbModel);
 		table.setRowSorter(new TableRowSorter<TableModel>(table.getModel()));
 		// Sorts by model column 1, which holds the same PBU string as column 0.
-		table.getRowSorter().toggleSortOrder(1);
+		table.getRowSorter().toggleSortOrder(AuthorizedTableModel.COL_CHK);
 
 		// Removing the column from the view keeps it in the model, so model index 1 above stays
 		// valid.
@@ -293,7 +293,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 			String contentShow = "[" + content + "]";
 			// Only Yes (0) continues with the valid entries; No or closing the dialog aborts the
 			// whole add.
-			if (JOptionPane.showConfirmDialog(null, "授权交易单元: " + contentShow + "非法。点击“是”跳过该交易单元，点击“否”终止本次操作", "提示", JOptionPane.YES_NO_OPTION) != 0)
+			if (JOptionPane.showConfirmDialog(null, "授权交易单元: " + contentShow + "非法。点击“是”跳过该交易单元，点击“否”终止本次操作", "提示", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 		}
 
@@ -313,7 +313,7 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 		map.remove(pbu);
 		boolean valid = false;
 		for (Iterator<String> itor = map.values().iterator(); itor.hasNext();) {
-			String item = (String) itor.next();
+			String item = itor.next();
 			Map m = new HashMap();
 			m.put("pbu", item);
 			// The handler must put a Boolean under "result"; if it is missing, unboxing it throws.
@@ -367,8 +367,8 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 		table.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-					// With no selection this is an empty array, not null; actionPerformed then
-					// returns on size 0.
+					// With no selection this is an empty array, not null;
+					// deleteAuthorizedActionPerformed then returns on size 0.
 					int[] rows = table.getSelectedRows();
 					if (table.getSelectedRows() == null) {
 						return;
@@ -376,9 +376,9 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 					List<String> pbus = new ArrayList<String>();
 					for (int row : rows) {
 						// No sorter is set on this table, so view rows match model rows.
-						pbus.add((String) table.getValueAt(row, 0));
+						pbus.add((String) table.getValueAt(row, AuthorizedTableModel.COL_PBU));
 					}
-					actionPerformed(pbus);
+					deleteAuthorizedActionPerformed(pbus);
 				}
 			};
 		});
@@ -405,11 +405,11 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 				int column = table.columnAtPoint(e.getPoint());
 				// Column 1 is the icon column. It holds the same PBU string as column 0, so its
 				// value can be passed directly.
-				if (column == 1) {
+				if (column == AuthorizedTableModel.COL_CHK) {
 					int row = table.rowAtPoint(e.getPoint());
 					List<String> pbus = new ArrayList<String>();
 					pbus.add((String) table.getValueAt(row, column));
-					actionPerformed(pbus);
+					deleteAuthorizedActionPerformed(pbus);
 				}
 			}
 		});
@@ -418,17 +418,17 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 	}
 
 	// DELETE: 删除授权
-	private void actionPerformed(List<String> pbus) {
+	private void deleteAuthorizedActionPerformed(List<String> pbus) {
 		if (pbus.size() == 0) {
 			return;
 		}
 		if (pbus.size() == 1) {
-			if (JOptionPane.showConfirmDialog(null, "删除授权交易单元: " + pbus, "删除授权交易单元", JOptionPane.YES_NO_OPTION) != 0) {
+			if (JOptionPane.showConfirmDialog(null, "删除授权交易单元: " + pbus, "删除授权交易单元", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return;
 			}
 		} else {
 			if (JOptionPane.showConfirmDialog(null, "确定要删除选中的" + pbus.size() + "个授权交易单元吗？", "删除授权交易单元",
-					JOptionPane.YES_NO_OPTION) != 0)
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 		}
 

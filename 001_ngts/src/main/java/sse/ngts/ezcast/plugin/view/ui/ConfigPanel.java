@@ -186,7 +186,6 @@ public class ConfigPanel extends JEzPanel {
 		this.add(createTaskTable());
 
 		JLabel lbl = new JLabel();
-		lbl = new JLabel();
 		lbl.setText("收发路径");
 		lbl.setFont(fontPlain);
 		lbl.setBounds(23, 220, 128, 23);

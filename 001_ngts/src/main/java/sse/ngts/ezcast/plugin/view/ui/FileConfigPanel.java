@@ -225,10 +225,9 @@ public class FileConfigPanel extends JEzPanel
         
         ((FileListTableModel) table.getModel()).setTblList(files);
         
-        // A fresh sorter is installed per load. Its first toggle on column 2 sorts rows by PBU
-        // ascending.
+        // A fresh sorter is installed per load. Its first toggle sorts rows by PBU ascending.
         table.setRowSorter(new TableRowSorter<TableModel>(table.getModel()));
-        table.getRowSorter().toggleSortOrder(2);
+        table.getRowSorter().toggleSortOrder(FileListTableModel.COL_PBU);
     }
         
     /**
@@ -243,13 +242,13 @@ public class FileConfigPanel extends JEzPanel
             return;
         }
 
-        List<FileObjectModel> finds = ((FileListTableModel) table.getModel()).getTblList();
+        List<FileObjectModel> rows = ((FileListTableModel) table.getModel()).getTblList();
 
         // select the topmost visible row whose PBU contains the search text
         int min = table.getModel().getRowCount();
         for (int i = 0; i < table.getModel().getRowCount(); i++)
         {
-            if (finds.get(i).getPbu().indexOf(pbu) != -1
+            if (rows.get(i).getPbu().indexOf(pbu) != -1
                     && table.convertRowIndexToView(i) < min)
             {
                 min = table.convertRowIndexToView(i);
@@ -440,13 +439,13 @@ public class FileConfigPanel extends JEzPanel
         }
         
         /**
-         * The loop runs over every row. Despite its name, columns holds the row count here.
+         * The loop runs over every row.
          */
         public void allSelect(Boolean value)
         {
-            int columns = tblList.size();
+            int rows = tblList.size();
 
-            for (int index=0; index<columns; index++)
+            for (int index=0; index<rows; index++)
             {
                 FileObjectModel object = tblList.get(index);
                 
@@ -477,7 +476,7 @@ public class FileConfigPanel extends JEzPanel
             {
                 switch (columnIndex)
                 {
-                case 0:
+                case COL_CHK:
                     object.setChecked((Boolean) value);
                     break;
                 default:

@@ -22,8 +22,8 @@ public class JobTableHeaderRenderer extends JEzPanel implements TableCellRendere
     private static final long serialVersionUID = 5744482385981362224L;
     
     private JLabel lbl;
-    private JLabel sort1;
-    private JLabel sort2;
+    private JLabel downArrow;
+    private JLabel upArrow;
     
     private boolean isSelectd = false;
     
@@ -42,17 +42,17 @@ public class JobTableHeaderRenderer extends JEzPanel implements TableCellRendere
         lbl.setBounds(5, 3, width, 20);
         lbl.setOpaque(false);
         
-        sort1 = new JLabel(EzCastUIConstant.ICON_LABEL_ARROW_DOWN);
-        sort1.setBounds(5 + width, 3, 15, 20);
-        sort1.setVisible(false);
+        downArrow = new JLabel(EzCastUIConstant.ICON_LABEL_ARROW_DOWN);
+        downArrow.setBounds(5 + width, 3, 15, 20);
+        downArrow.setVisible(false);
         
-        sort2 = new JLabel(EzCastUIConstant.ICON_LABEL_ARROW_UP);
-        sort2.setBounds(5 + width, 3, 15, 20);
-        sort2.setVisible(false);
+        upArrow = new JLabel(EzCastUIConstant.ICON_LABEL_ARROW_UP);
+        upArrow.setBounds(5 + width, 3, 15, 20);
+        upArrow.setVisible(false);
                
         add(lbl);
-        add(sort1);
-        add(sort2);
+        add(downArrow);
+        add(upArrow);
     }
     
     /**
@@ -60,31 +60,31 @@ public class JobTableHeaderRenderer extends JEzPanel implements TableCellRendere
      */
     public void sort()
     {
-        if (sort1.isVisible() == false && sort2.isVisible() == false)
+        if (downArrow.isVisible() == false && upArrow.isVisible() == false)
         {
-            sort1.setVisible(true);
+            downArrow.setVisible(true);
             return;
         }
         
-        if (sort1.isVisible() == true && sort2.isVisible() == false)
+        if (downArrow.isVisible() == true && upArrow.isVisible() == false)
         {
-            sort2.setVisible(true);
-            sort1.setVisible(false);
+            upArrow.setVisible(true);
+            downArrow.setVisible(false);
             return;
         }
         
-        if (sort1.isVisible() == false && sort2.isVisible() == true)
+        if (downArrow.isVisible() == false && upArrow.isVisible() == true)
         {
-            sort1.setVisible(true);
-            sort2.setVisible(false);
+            downArrow.setVisible(true);
+            upArrow.setVisible(false);
             return;
         }
     }
     
     public void disort()
     {
-        sort1.setVisible(false);
-        sort2.setVisible(false);
+        downArrow.setVisible(false);
+        upArrow.setVisible(false);
     }
     
     /**

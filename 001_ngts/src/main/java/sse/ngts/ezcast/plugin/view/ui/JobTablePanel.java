@@ -31,7 +31,6 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
-import javax.swing.table.TableColumnModel;
 
 import sse.ngts.common.core.framework.chain.ChainServiceImpl;
 import sse.ngts.common.core.framework.chain.Event;
@@ -203,9 +202,9 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 		jobDateColumn.setMaxWidth(85);
 		jobDateColumn.setMinWidth(85);
 		
-		TableColumn chainColumn =  getTable().getColumn(colNames[COL_PBU]);
-		chainColumn.setMaxWidth(85);
-		chainColumn.setMinWidth(85);
+		TableColumn pbuColumn =  getTable().getColumn(colNames[COL_PBU]);
+		pbuColumn.setMaxWidth(85);
+		pbuColumn.setMinWidth(85);
 		
 		TableColumn jobStatusColumn =  getTable().getColumn(colNames[COL_JOB_STATUS]);
 		jobStatusColumn.setMaxWidth(85);
@@ -227,8 +226,7 @@ public class JobTablePanel extends AbstractModelTablePanel<TaskObject> implement
 		
 		//隐藏传输方向列
 		TableColumn DirectionColumn =  getTable().getColumn(colNames[COL_DIRC]);
-		TableColumnModel DirectionCol = getTable().getColumnModel();
-		DirectionCol.removeColumn(DirectionColumn);
+		getTable().getColumnModel().removeColumn(DirectionColumn);
 
 		getTable().sizeColumnsToFit(-1);
 		 scrollpane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

@@ -95,7 +95,7 @@ public class LogTablePanel extends AbstractModelTablePanel<LogObject> {
     // labelWidths is indexed by column position, so the table must not have more columns than that
     // array.
     for (Enumeration<TableColumn> columns = getTable().getColumnModel().getColumns(); columns.hasMoreElements(); i++) {
-      TableColumn tableCol = (TableColumn) columns.nextElement();
+      TableColumn tableCol = columns.nextElement();
       tableCol.setHeaderRenderer(new JobTableHeaderRenderer(labelWidths[i]));
     }
   }

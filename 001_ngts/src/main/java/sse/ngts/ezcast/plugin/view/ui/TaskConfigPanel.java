@@ -139,8 +139,8 @@ public class TaskConfigPanel extends JEzPanel {
 		Map<String, List<FtRefTaskTblData>> map = processList2MapByDirection(tasks);
 		
 		// processList2MapByDirection always puts both keys, so neither lookup returns null.
-		List<FtRefTaskTblData> upTasks = map.get("1");
-		List<FtRefTaskTblData> downTasks = map.get("2");
+		List<FtRefTaskTblData> upTasks = map.get(EzCastContant.upload);
+		List<FtRefTaskTblData> downTasks = map.get(EzCastContant.download);
 		
 		// Each row has one cell holding the JRadioButton itself. The renderer and editor return
 		// that stored button as the cell component.
@@ -248,15 +248,15 @@ public class TaskConfigPanel extends JEzPanel {
 		
 		for (FtRefTaskTblData task : tasks) {
 			String direction = new String(task.getDirection()).trim();
-			if (direction.equals("1")) {
+			if (direction.equals(EzCastContant.upload)) {
 				uploadTasks.add(task);
-			} else if (direction.equals("2")) {
+			} else if (direction.equals(EzCastContant.download)) {
 				downloadTasks.add(task);
 			}
 		}
 		
-		map.put("1", uploadTasks);
-		map.put("2", downloadTasks);
+		map.put(EzCastContant.upload, uploadTasks);
+		map.put(EzCastContant.download, downloadTasks);
 		
 		return map;
 	}

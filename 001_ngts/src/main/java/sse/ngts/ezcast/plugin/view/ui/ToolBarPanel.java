@@ -92,9 +92,9 @@ public class ToolBarPanel extends JEzPanel {
 
 		// Every existing item listener is removed first, so a change in the filter combo runs only
 		// the handler below; calling initLayout again still leaves exactly one.
-		ItemListener[] items = parent.getCenterPanel().getJobPanel().getFilterComboxField().getItemListeners();
-		for (int i = 0; i < items.length; i++) {
-			parent.getCenterPanel().getJobPanel().getFilterComboxField().removeItemListener(items[i]);
+		ItemListener[] listeners = parent.getCenterPanel().getJobPanel().getFilterComboxField().getItemListeners();
+		for (int i = 0; i < listeners.length; i++) {
+			parent.getCenterPanel().getJobPanel().getFilterComboxField().removeItemListener(listeners[i]);
 		}
 		parent.getCenterPanel().getJobPanel().getFilterComboxField().addItemListener(new ItemListener() {
 
