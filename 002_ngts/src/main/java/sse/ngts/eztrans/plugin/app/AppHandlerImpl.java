@@ -294,8 +294,8 @@ public class AppHandlerImpl extends SimpleHandler {
         } else if (task.getDirection() == TaskObject.Direction.UPLOAD) {
             task.getJob().setStatus(JobObject.JobStatus.UPLOAD);
         }
-        // EID_APP_UPDATE_TASK notifies the task listeners and writes the status file. A direction that is
-        // neither DOWN nor UPLOAD leaves the job status unchanged.
+        // EID_APP_UPDATE_TASK notifies the task listeners and writes the status file. A direction
+        // that is neither DOWN nor UPLOAD leaves the job status unchanged.
         event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task,null,null);
         ChainServiceImpl.getInstance().getChain().fireEvent(event);  
     }
@@ -494,8 +494,9 @@ public class AppHandlerImpl extends SimpleHandler {
             if (localCal.compareTo(sCal) > 0 || localCal.compareTo(eCal) < 0) 
                 result = true;
         }
-        // This is the only place "result" is set. Callers read it right after firing EID_APP_CHECK_VALID_TIME on
-        // the synchronous chain, so the task they pass must not be null.
+        // This is the only place "result" is set. Callers read it right after firing
+        // EID_APP_CHECK_VALID_TIME on the synchronous chain, so the task they pass must not be
+        // null.
         map.put("result", result);
     }
 

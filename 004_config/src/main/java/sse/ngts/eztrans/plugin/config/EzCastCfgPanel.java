@@ -521,8 +521,8 @@ public class EzCastCfgPanel extends JPanel implements IConfig {
         Map map = new HashMap();
         map.put("dir", defaultDirField.getText());
 
-        // The directory check is delegated to whatever handles event EID_APP_CHECK_DIR on the chain. The
-        // map is both its input (key "dir") and its output (key "result").
+        // The directory check is delegated to whatever handles event EID_APP_CHECK_DIR on the
+        // chain. The map is both its input (key "dir") and its output (key "result").
         Event e = new SimpleEvent(EzCastEID.EID_APP_CHECK_DIR,
                                   map,
                                   null,

@@ -145,8 +145,9 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 	}
 
 	/**
-	 * Rebuilds the whole view each time, reloading the list through event EID_APP_QUERY_AUTH. The field,
-	 * info label and their listeners are replaced, so any earlier reference to them goes stale.
+	 * Rebuilds the whole view each time, reloading the list through event EID_APP_QUERY_AUTH. The
+	 * field, info label and their listeners are replaced, so any earlier reference to them goes
+	 * stale.
 	 */
 	private void authorizedActionPerformed(ActionEvent e) {
 		this.centerPane.removeAll();
@@ -216,8 +217,8 @@ public class AuthorizePanel extends JEzPanel implements JEzDialogInterface {
 	}
 
 	/**
-	 * Read-only view: the list comes from event EID_APP_QUERY_BEAUTH, and the option column is only hidden
-	 * from view.
+	 * Read-only view: the list comes from event EID_APP_QUERY_BEAUTH, and the option column is only
+	 * hidden from view.
 	 */
 	public JScrollPane createBeAuthTable() {
 		JScrollPane scrollPane = new JScrollPane();

@@ -401,8 +401,8 @@ public class JobExecutor {
 		Event e = new SimpleEvent(EzCastEID.EID_APP_PROCESS_RECV_FILE, context, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 
-		// The EID_APP_PROCESS_RECV_FILE handler must put a Boolean under "result"; a null value would fail when
-		// unboxed here.
+		// The EID_APP_PROCESS_RECV_FILE handler must put a Boolean under "result"; a null value
+		// would fail when unboxed here.
 		if ((Boolean) context.get("result")) {
 			return true;
 		}

@@ -76,8 +76,8 @@ public class TransferTask extends SimpleTimerTask {
 			}
 			// 发送任务事件
 			this.event = new SimpleEvent(EzCastEID.EID_APP_UPDATE_TASK, task, null, null);
-			// Fired for every task. START and STOP tasks therefore get EID_APP_UPDATE_TASK twice per run,
-			// once from syncTask.
+			// Fired for every task. START and STOP tasks therefore get EID_APP_UPDATE_TASK twice
+			// per run, once from syncTask.
 			ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		}
 	}
